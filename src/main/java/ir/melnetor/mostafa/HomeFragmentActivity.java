@@ -168,7 +168,7 @@ public class HomeFragmentActivity extends Fragment {
         gift.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View _view) {
-                startActivity(new Intent(getActivity(), Aa1Activity.class));
+                startActivity(new Intent(getActivity(), BuyTicketActivity.class));
                 Animatoo.animateFade(getActivity());
             }
         });

@@ -1,0 +1,6 @@
+package ir.melnetor.mostafa;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class NewsActivity extends AppCompatActivity {
+}

@@ -1,0 +1,43 @@
+package ir.melnetor.mostafa;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/** Starts the replacement backend for each test and points the app's backend setting at it. */
+public abstract class AppTest {
+	
+	protected Backend backend;
+	
+	@Before
+	public void startBackend() throws Exception {
+		backend = new Backend();
+		System.setProperty("backend", backend.url());
+	}
+	
+	@After
+	public void stopBackend() {
+		backend.stop();
+		System.clearProperty("backend");
+	}
+	
+	/** Runs the main looper until done holds: replies of OkHttp and Timer threads land there. */
+	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+}
