@@ -3,7 +3,9 @@ package ir.melnetor.mostafa;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,14 @@ public abstract class AppTest {
 	public void stopBackend() {
 		backend.stop();
 		System.clearProperty("backend");
+	}
+	
+	/** Types a six-digit code into the boxes otp1..otp6 of the login and edit-number screens. */
+	protected static void typeCode(Activity activity, String code) {
+		int[] boxes = {R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6};
+		for (int i = 0; i < 6; i++) {
+			((EditText) activity.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+		}
 	}
 	
 	/** Runs the main looper until done holds: replies of OkHttp and Timer threads land there. */
