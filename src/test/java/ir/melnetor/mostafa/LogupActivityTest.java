@@ -1,0 +1,77 @@
+package ir.melnetor.mostafa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogupActivityTest extends AppTest {
+	
+	private LogupActivity activity;
+	
+	@Test
+	public void signUpStoresTheStudentAndLogsIn() throws Exception {
+		open("Sara", "Karimi", "Reza");
+		activity.findViewById(R.id.logup).performClick();
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals("3.0", activity.getSharedPreferences("auth_", Context.MODE_PRIVATE).getString("auth", ""));
+		Map<String, Object> student = backend.student(3);
+		assertEquals("Sara Karimi", student.get("StdName"));
+		assertEquals("Reza", student.get("StdFatherName"));
+		assertEquals("09125550000", student.get("StdNumber"));
+	}
+	
+	@Test
+	public void spacesAndEmptyFieldsAreRefused() throws Exception {
+		open("Sara", "Karimi", "Reza");
+		TextView error = activity.findViewById(R.id.error_text);
+		int[] fields = {R.id.edittext1, R.id.edittext2, R.id.edittext3};
+		String[] errors = {"نام نباید شامل فاصله باشد", "نام خانوادگی نباید شامل فاصله باشد", "نام پدر نباید شامل فاصله باشد"};
+		for (int i = 0; i < 3; i++) {
+			EditText field = activity.findViewById(fields[i]);
+			field.setText("a b");
+			assertEquals(errors[i], error.getText().toString());
+			activity.findViewById(R.id.logup).performClick();
+			assertEquals("ابتدا خطا های مشخص شده را برطرف کنید", ShadowToast.getTextOfLatestToast());
+			field.setText("");
+		}
+		activity.findViewById(R.id.logup).performClick();
+		assertEquals("همه فیلد ها را پر کنید", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(backend.student(3));
+	}
+	
+	@Test
+	public void privacyOpensThePolicyAndLoginReturns() throws Exception {
+		open("", "", "");
+		activity.findViewById(R.id.textview16).performClick();
+		Intent privacy = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, privacy.getAction());
+		assertEquals("https://app.server.example/privacy_policy", privacy.getDataString());
+		activity.findViewById(R.id.textview8).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+	
+	private void open(String name, String family, String father) throws Exception {
+		activity = Robolectric.buildActivity(LogupActivity.class, new Intent().putExtra("number", "09125550000")).setup().get();
+		((EditText) activity.findViewById(R.id.edittext1)).setText(name);
+		((EditText) activity.findViewById(R.id.edittext2)).setText(family);
+		((EditText) activity.findViewById(R.id.edittext3)).setText(father);
+		waitFor(() -> activity.findViewById(R.id.logup).isEnabled());
+	}
+}
