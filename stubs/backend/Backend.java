@@ -152,7 +152,7 @@ public class Backend {
 				return Map.of("message", "Student updated successfully.");
 			}
 			case "getTotalScore.php":
-				return Map.of("TotalScore", find(in.get("studentId")).get("TotalScore"));
+				return Map.of("TotalScore", String.valueOf(find(in.get("studentId")).get("TotalScore")));
 			case "BuySans.php": {
 				Map<String, Object> student = find(in.get("student_id"));
 				int count = Integer.parseInt(in.get("sans_count"));

@@ -43,8 +43,9 @@ public class LessonsActivity extends AppCompatActivity {
 		for (HashMap<String, Object> _lesson : lessons) {
 			names.add(_lesson.get("name").toString());
 		}
-		listview1.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+		listview1.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_activated_1, names));
 		if (getIntent().hasExtra("name")) {
+			listview1.setItemChecked(names.indexOf(getIntent().getStringExtra("name")), true);
 			listview1.setSelection(names.indexOf(getIntent().getStringExtra("name")));
 		}
 		

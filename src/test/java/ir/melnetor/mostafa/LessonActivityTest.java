@@ -1,0 +1,113 @@
+package ir.melnetor.mostafa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class LessonActivityTest extends AppTest {
+	
+	private LessonActivity activity;
+	
+	@Before
+	public void shortAudio() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+	}
+	
+	@Test
+	public void lessonIsPractisedVerseByVerseToTheCompletionSheet() throws Exception {
+		open(0);
+		assertEquals("سوره کوثر", ((TextView) activity.findViewById(R.id.textview5)).getText().toString());
+		assertEquals(3, ((ListView) activity.findViewById(R.id.listview1)).getAdapter().getCount());
+		for (int verse = 0; verse < 3; verse++) {
+			assertEquals(verse, current());
+			practise();
+		}
+		BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+		assertTrue(sheet.isShowing());
+		assertTrue(((TextView) sheet.findViewById(R.id.t2)).getText().toString().startsWith("سوره کوثر\n"));
+		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()), ((TextView) sheet.findViewById(R.id.tt1)).getText().toString());
+	}
+	
+	@Test
+	public void arrowsMoveOnlyWithinUnlockedVersesAndBackReturnsToTheLesson() throws Exception {
+		open(1);
+		activity.findViewById(R.id.imageview3).performClick();
+		assertEquals(0, current());
+		practise();
+		assertEquals(1, current());
+		activity.findViewById(R.id.imageview3).performClick();
+		assertEquals(1, current());
+		activity.findViewById(R.id.imageview4).performClick();
+		assertEquals(0, current());
+		activity.findViewById(R.id.imageview3).performClick();
+		assertEquals(1, current());
+		activity.findViewById(R.id.imageview1).performClick();
+		Intent back = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LessonsActivity.class.getName(), back.getComponent().getClassName());
+		LessonsActivity lessons = Robolectric.buildActivity(LessonsActivity.class, back).setup().get();
+		assertEquals(1, ((ListView) lessons.findViewById(R.id.listview1)).getCheckedItemPosition());
+	}
+	
+	/** Opens LessonsActivity and taps the lesson at index. */
+	private void open(int index) {
+		LessonsActivity lessons = Robolectric.buildActivity(LessonsActivity.class).setup().get();
+		ListView list = lessons.findViewById(R.id.listview1);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, index, index);
+		Intent lesson = shadowOf(lessons).getNextStartedActivity();
+		assertEquals(LessonActivity.class.getName(), lesson.getComponent().getClassName());
+		activity = Robolectric.buildActivity(LessonActivity.class, lesson).setup().get();
+	}
+	
+	/**
+	 * Plays the current verse through its three passes, pressing play whenever the player stops as
+	 * a listener does. Ticks queued while nothing played are run first, so each wait sees one pass.
+	 */
+	private void practise() throws Exception {
+		TextView repeats = activity.findViewById(R.id.textview2);
+		View play = activity.findViewById(R.id.button1);
+		Drawable.ConstantState stopped = activity.getDrawable(R.drawable.ic_play_circle_outline_black).getConstantState();
+		int verse = current();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (String left : new String[] {"2", "1"}) {
+			String before = repeats.getText().toString();
+			waitFor(() -> !repeats.getText().toString().equals(before) || play.getBackground().getConstantState() == stopped && play.performClick() && false);
+			assertEquals(left, repeats.getText().toString());
+			assertEquals(verse, current());
+		}
+		waitFor(() -> current() != verse || ShadowDialog.getLatestDialog() != null || play.getBackground().getConstantState() == stopped && play.performClick() && false);
+	}
+	
+	/** The verse drawn black is the current one. */
+	private int current() {
+		ListView list = activity.findViewById(R.id.listview1);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView row = list.getAdapter().getView(i, null, list).findViewById(R.id.textview1);
+			if (row.getCurrentTextColor() == 0xFF000000) {
+				return i;
+			}
+		}
+		return -1;
+	}
+}
