@@ -113,7 +113,6 @@ public class Backend {
 					return Map.of("status", "success", "message", "code sent");
 				}
 				if (codes.get(number) != null && codes.get(number).equals(in.get("code"))) {
-					codes.remove(number);
 					return Map.of("status", "success", "message", "کد تایید شد");
 				}
 				return Map.of("status", "error", "message", "کد اشتباه است");
