@@ -4,11 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +31,11 @@ public abstract class AppTest {
 	public void stopBackend() {
 		backend.stop();
 		System.clearProperty("backend");
+	}
+	
+	/** Stores a student id under auth_/"auth", as login and sign-up do. */
+	protected static void signIn(String studentId) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("auth_", Context.MODE_PRIVATE).edit().putString("auth", studentId).commit();
 	}
 	
 	/** Types a six-digit code into the boxes otp1..otp6 of the login and edit-number screens. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +44,7 @@ public class BuyTicketActivityTest extends AppTest {
 	
 	/** Opens the screen for student 1 and waits for the score it shows. */
 	private BuyTicketActivity open(String score) throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("auth_", Context.MODE_PRIVATE).edit().putString("auth", "1.0").commit();
+		signIn("1.0");
 		BuyTicketActivity activity = Robolectric.buildActivity(BuyTicketActivity.class).setup().get();
 		TextView shown = activity.findViewById(R.id.score);
 		waitFor(() -> shown.getVisibility() == View.VISIBLE && shown.getText().toString().equals(score));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditInfoActivityTest extends AppTest {
@@ -53,7 +51,7 @@ public class EditInfoActivityTest extends AppTest {
 	}
 	
 	private void open() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("auth_", Context.MODE_PRIVATE).edit().putString("auth", "1.0").commit();
+		signIn("1.0");
 		activity = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
 		waitFor(() -> activity.findViewById(R.id.info).getVisibility() == View.VISIBLE);
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +53,7 @@ public class EditNumberActivityTest extends AppTest {
 	}
 	
 	private void open() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("auth_", Context.MODE_PRIVATE).edit().putString("auth", "1.0").commit();
+		signIn("1.0");
 		Intent intent = new Intent().putExtra("StdName", "علی رضایی").putExtra("StdFatherName", "محمد").putExtra("StdNumber", "09120000001");
 		activity = Robolectric.buildActivity(EditNumberActivity.class, intent).setup().get();
 	}

@@ -92,11 +92,19 @@ public class LessonActivityTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (String left : new String[] {"2", "1"}) {
 			String before = repeats.getText().toString();
-			waitFor(() -> !repeats.getText().toString().equals(before) || play.getBackground().getConstantState() == stopped && play.performClick() && false);
+			waitFor(() -> !repeats.getText().toString().equals(before) || replayIfStopped(play, stopped));
 			assertEquals(left, repeats.getText().toString());
 			assertEquals(verse, current());
 		}
-		waitFor(() -> current() != verse || ShadowDialog.getLatestDialog() != null || play.getBackground().getConstantState() == stopped && play.performClick() && false);
+		waitFor(() -> current() != verse || ShadowDialog.getLatestDialog() != null || replayIfStopped(play, stopped));
+	}
+	
+	/** Presses play when the button shows the player stopped; never ends a wait by itself. */
+	private static boolean replayIfStopped(View play, Drawable.ConstantState stopped) {
+		if (play.getBackground().getConstantState() == stopped) {
+			play.performClick();
+		}
+		return false;
 	}
 	
 	/** The verse drawn black is the current one. */
