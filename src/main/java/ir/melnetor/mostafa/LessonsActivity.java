@@ -45,8 +45,9 @@ public class LessonsActivity extends AppCompatActivity {
 		}
 		listview1.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_activated_1, names));
 		if (getIntent().hasExtra("name")) {
-			listview1.setItemChecked(names.indexOf(getIntent().getStringExtra("name")), true);
-			listview1.setSelection(names.indexOf(getIntent().getStringExtra("name")));
+			final int _shown = names.indexOf(getIntent().getStringExtra("name"));
+			listview1.setItemChecked(_shown, true);
+			listview1.setSelection(_shown);
 		}
 		
 		listview1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
