@@ -99,7 +99,6 @@ public class Backend {
 	}
 	
 	private Map<String, Object> answer(String endpoint, HashMap<String, String> in, String host) {
-		HashMap<String, Object> out = new HashMap<>();
 		switch (endpoint) {
 			case "SendCode.php": {
 				String number = in.get("number");
@@ -138,6 +137,7 @@ public class Backend {
 			}
 			case "get_student_complete_info.php": {
 				Map<String, Object> student = find(in.get("studentId"));
+				HashMap<String, Object> out = new HashMap<>();
 				out.put("StdName", student.get("StdName"));
 				out.put("StdFatherName", student.get("StdFatherName"));
 				out.put("StdNumber", student.get("StdNumber"));
