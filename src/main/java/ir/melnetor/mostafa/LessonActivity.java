@@ -502,6 +502,13 @@ public class LessonActivity extends AppCompatActivity {
 							TextView t2 = layout.findViewById(R.id.t2);
 							TextView t3 = layout.findViewById(R.id.t3);
 							TextView tt1 = layout.findViewById(R.id.tt1);
+							Button exit = layout.findViewById(R.id.exit);
+							exit.setOnClickListener(new View.OnClickListener() {
+								@Override
+								public void onClick(View _view) {
+									dialog.dismiss();
+								}
+							});
 							// Message lines are the lesson name, then the stored name and father's
 							// name, then the fixed completion text.
 							t2.setText(getIntent().getStringExtra("name").concat("\n").concat(name_.getString("name", "").concat(" ".concat(father_.getString("father", "")).concat(" \n")).concat("\n")).concat("تمرین امروز را انجام داده!"));

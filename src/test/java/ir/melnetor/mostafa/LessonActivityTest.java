@@ -1,6 +1,7 @@
 package ir.melnetor.mostafa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,8 @@ public class LessonActivityTest extends AppTest {
 	}
 	
 	@Test
-	public void lessonIsPractisedVerseByVerseToTheCompletionSheet() throws Exception {
+	public void lessonIsPractisedVerseByVerseToTheCompletionSheetNamingTheStudent() throws Exception {
+		signIn("1");
 		open(0);
 		assertEquals("سوره کوثر", ((TextView) activity.findViewById(R.id.textview5)).getText().toString());
 		assertEquals(3, ((ListView) activity.findViewById(R.id.listview1)).getAdapter().getCount());
@@ -45,8 +47,10 @@ public class LessonActivityTest extends AppTest {
 		}
 		BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
 		assertTrue(sheet.isShowing());
-		assertTrue(((TextView) sheet.findViewById(R.id.t2)).getText().toString().startsWith("سوره کوثر\n"));
+		assertTrue(((TextView) sheet.findViewById(R.id.t2)).getText().toString().startsWith("سوره کوثر\nعلی رضایی محمد"));
 		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()), ((TextView) sheet.findViewById(R.id.tt1)).getText().toString());
+		sheet.findViewById(R.id.exit).performClick();
+		assertFalse(sheet.isShowing());
 	}
 	
 	@Test
@@ -69,9 +73,11 @@ public class LessonActivityTest extends AppTest {
 		assertEquals(1, ((ListView) lessons.findViewById(R.id.listview1)).getCheckedItemPosition());
 	}
 	
-	/** Opens LessonsActivity and taps the lesson at index. */
+	/** Opens MainActivity, its lessons entry, and taps the lesson at index. */
 	private void open(int index) {
-		LessonsActivity lessons = Robolectric.buildActivity(LessonsActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.lessons).performClick();
+		LessonsActivity lessons = Robolectric.buildActivity(LessonsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView list = lessons.findViewById(R.id.listview1);
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, index, index);
