@@ -2,10 +2,13 @@ package ir.melnetor.mostafa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -57,14 +61,23 @@ public class LogupActivityTest extends AppTest {
 	}
 	
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void privacyOpensThePolicyAndLoginReturns() throws Exception {
 		open("", "", "");
-		activity.findViewById(R.id.textview16).performClick();
+		tapWhole(R.id.textview16);
 		Intent privacy = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, privacy.getAction());
 		assertEquals("https://app.server.example/privacy_policy", privacy.getDataString());
-		activity.findViewById(R.id.textview8).performClick();
+		tapWhole(R.id.textview8);
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+	
+	/** Taps a link once it shows whole on the screen (real text sizes need the native graphics). */
+	private void tapWhole(int link) {
+		View view = activity.findViewById(link);
+		Rect shown = new Rect();
+		assertTrue(view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight() && view.getHeight() > 0);
+		view.performClick();
 	}
 	
 	private void open(String name, String family, String father) throws Exception {
