@@ -25,7 +25,6 @@ public class MainActivity extends AppCompatActivity {
 	
 	private Intent info = new Intent();
 	private HashMap<String, Object> get_prams = new HashMap<>();
-	private HashMap<String, Object> get_result = new HashMap<>();
 	
 	private RequestNetwork get;
 	private SharedPreferences auth_;
@@ -56,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
 				try {
-					get_result = new Gson().fromJson(_param2, new TypeToken<HashMap<String, Object>>(){}.getType());
+					HashMap<String, Object> get_result = new Gson().fromJson(_param2, new TypeToken<HashMap<String, Object>>(){}.getType());
 					name_.edit().putString("name", get_result.get("StdName").toString()).commit();
 					father_.edit().putString("father", get_result.get("StdFatherName").toString()).commit();
 				} catch (Exception e) {
