@@ -171,7 +171,7 @@ public class Backend {
 					String image = "http://" + host + "/banners/" + file;
 					banners.add(Map.of("banner", image, "url", image));
 				}
-				return Map.of("banner", gson.toJson(banners));
+				return Map.of("banner", banners);
 			}
 			case "deepTETA.php":
 				return Map.of("data", "پرسیدی: «" + in.get("text").replace("-", " ") + "». پاسخ این پرسش را در درس ها پیدا می کنی.");

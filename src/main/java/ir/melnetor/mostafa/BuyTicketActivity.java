@@ -159,6 +159,8 @@ public class BuyTicketActivity extends AppCompatActivity {
 				buy_prams.put("sans_count", (int)(Double.parseDouble(sans_count.getText().toString())));
 				buy.setParams(buy_prams, RequestNetworkController.REQUEST_PARAM);
 				buy.startRequestNetwork(RequestNetworkController.POST, "https://school.example/query/BuySans.php", "", _buy_request_listener);
+				// One purchase per tap: every reply closes the screen.
+				button1.setEnabled(false);
 				lottie1.setVisibility(View.VISIBLE);
 				textview5.setVisibility(View.GONE);
 			}
@@ -209,7 +211,8 @@ public class BuyTicketActivity extends AppCompatActivity {
 					SketchwareUtil.showMessage(getApplicationContext(), buy_results.get("message").toString());
 					finish();
 				} catch (Exception e) {
-					
+					SketchwareUtil.showMessage(getApplicationContext(), "unknown error");
+					finish();
 				}
 			}
 			

@@ -345,7 +345,12 @@ public class ChatActivity extends AppCompatActivity {
 					// through initializeLogic.
 					list.edit().putString("list", new Gson().toJson(list_got)).commit();
 				} catch (Exception e) {
-					
+					// A reply that can't be read ends like a failed request. A question added
+					// without its reply is dropped first, since that path adds it again.
+					if (list_got.size() % 2 == 1) {
+						list_got.remove(list_got.size() - 1);
+					}
+					onErrorResponse(_param1, _param2);
 				}
 			}
 			
@@ -502,6 +507,12 @@ public class ChatActivity extends AppCompatActivity {
 	}
 	
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
+	}
+	
 	public void _fade_translate() {
 		overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
 	}
@@ -560,8 +571,11 @@ public class ChatActivity extends AppCompatActivity {
 			});
 			// Content is not clipped to the enlarged outline rectangle.
 			_view.setClipToOutline(false);
-			_view.setOutlineSpotShadowColor(Color.parseColor(_color));
-			_view.setOutlineAmbientShadowColor(Color.parseColor(_color));
+			// Shadow colours exist from API 28 only.
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+				_view.setOutlineSpotShadowColor(Color.parseColor(_color));
+				_view.setOutlineAmbientShadowColor(Color.parseColor(_color));
+			}
 		}
 	}
 	

@@ -197,9 +197,9 @@ public class HomeFragmentActivity extends Fragment {
                 // caught. The slider then keeps no adapter and no paging task is scheduled.
                 try{Main.clear();
 Main = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
-// The banner value is re-serialised with toString and parsed again as a list of maps. Each map is
+// The banner value is re-serialised as JSON and parsed again as a list of maps. Each map is
 // read later for its "banner" and "url" keys.
-banner = new Gson().fromJson(Main.get("banner").toString(), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+banner = new Gson().fromJson(new Gson().toJson(Main.get("banner")), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 viewpager2.setAdapter(new Viewpager2Adapter(banner));
 // This replaces the intro task held in clockly. onPause and onDestroy cancel only the task stored
 // last, while cancelling _timer stops every task on it.
@@ -235,7 +235,7 @@ public void run() {
 };
 // Pages advance every 3000 ms after a first 3000 ms delay. This needs _timer to still be live:
 // after onPause or onDestroy it is null, and any exception from scheduling ends up in the catch
-// below.
+// below; onResume then makes a new timer and asks for the menu again.
 _timer.scheduleAtFixedRate(clockly, (int)(3000), (int)(3000));
 
 
@@ -266,6 +266,10 @@ _timer.scheduleAtFixedRate(clockly, (int)(3000), (int)(3000));
     }
 
     private void initializeLogic() {
+        // onPause drops the timer, and the view is built again when the fragment comes back.
+        if (_timer == null) {
+            _timer = new Timer();
+        }
         // The request is asynchronous, and its result arrives in _checkInternet_request_listener.
         // On an error response nothing happens and the banner slider stays empty.
         checkInternet.startRequestNetwork("GET", "https://menu-host.example/app/menu.json", "", _checkInternet_request_listener);
@@ -352,6 +356,17 @@ _timer.scheduleAtFixedRate(clockly, (int)(3000), (int)(3000));
 			_timer.purge();
 			_timer = null;
 		}
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The timer that onPause cancelled is replaced, and the reloaded menu schedules the paging
+        // task on it again.
+        if (_timer == null) {
+            _timer = new Timer();
+            checkInternet.startRequestNetwork("GET", "https://menu-host.example/app/menu.json", "", _checkInternet_request_listener);
+        }
     }
 
     @Override

@@ -102,6 +102,7 @@ public class LessonActivity extends AppCompatActivity {
 	private Calendar date = Calendar.getInstance();
 	private RequestNetwork.RequestListener _rp_request_listener;
 	private RequestNetwork.RequestListener _Get_request_listener;
+	private MediaPlayer.OnPreparedListener _raone_prepared_listener;
 	
 	@Override
 	protected void onCreate(Bundle _savedInstanceState) {
@@ -227,6 +228,15 @@ public class LessonActivity extends AppCompatActivity {
 			}
 		};
 		
+		// A remote track knows its length only once prepared; the bar's maximum follows it then.
+		_raone_prepared_listener = new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer _mp) {
+				song = _mp.getDuration();
+				progressbar1.setMax((int)(song));
+			}
+		};
+		
 		_Get_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
@@ -265,13 +275,14 @@ public class LessonActivity extends AppCompatActivity {
             } catch (IOException e) { 
                 e.printStackTrace();
             }
+            raone.setOnPreparedListener(_raone_prepared_listener);
             try {
             	raone.prepareAsync();
             } catch (IllegalStateException e) {
             	Toast.makeText(getApplicationContext(), "خطا کد ۱۰۳!", Toast.LENGTH_LONG).show();
             }
 		}
-		// The bar's maximum in onStart is taken from this value.
+		// The bar's maximum in onStart is taken from this value; a remote track sets it once prepared.
 		song = raone.getDuration();
 		textview2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font_1.ttf"), 0);
 		textview4.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font_1.ttf"), 0);
@@ -326,6 +337,13 @@ public class LessonActivity extends AppCompatActivity {
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
+		raone.release();
+	}
+	
+	@Override
     public void onBackPressed() {
 		intent.putExtra("name", getIntent().getStringExtra("name"));
 		intent.setClass(getApplicationContext(), LessonsActivity.class);
@@ -346,6 +364,11 @@ public class LessonActivity extends AppCompatActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// Once the last item is finished the lesson is done: runs queued before the
+						// cancel, and the task that onStart schedules again, change nothing.
+						if (opened == ayah.size()) {
+							return;
+						}
 						// The seek bar is hidden while the frontier item plays and shown when
 						// reviewing earlier items.
 						if (list == opened) {
@@ -354,11 +377,13 @@ public class LessonActivity extends AppCompatActivity {
 						else {
 							progressbar1.setVisibility(View.VISIBLE);
 						}
-						if (raone.isPlaying()) {
+						// A pass that the player has finished, and the bar has not yet counted, is
+						// still counted here although the player has stopped.
+						if (raone.isPlaying() || progressbar1.getProgress() > 0 && raone.getCurrentPosition() == raone.getDuration()) {
 							button1.setBackgroundResource(R.drawable.ic_pause_circle_outline_black);
-							progressbar1.setProgress(progressbar1.getProgress() + 1);
+							progressbar1.setProgress(Math.min(progressbar1.getProgress() + 1, raone.getCurrentPosition()));
 							// End of a pass is detected three ways, because progress is advanced
-							// by the timer rather than read from the player. The reset is skipped
+							// by the timer, never past the player's position. The reset is skipped
 							// while the user is dragging the bar.
 							if (raone.getCurrentPosition() == raone.getDuration() || progressbar1.getProgress() == progressbar1.getMax() || progressbar1.getProgress() == raone.getDuration()) {
 								if (!set) {
@@ -384,6 +409,7 @@ public class LessonActivity extends AppCompatActivity {
 								}
 								else {
 									raone.pause();
+									raone.release();
 									list_changed = false;
 									opened = opened + 1;
 									// Keeps `list` on the last index instead of running past the
@@ -410,6 +436,7 @@ public class LessonActivity extends AppCompatActivity {
 							            } catch (IOException e) { 
 							                e.printStackTrace();
 							            }
+							            raone.setOnPreparedListener(_raone_prepared_listener);
 							            try {
 							            	raone.prepareAsync();
 							            } catch (IllegalStateException e) {
@@ -447,6 +474,7 @@ public class LessonActivity extends AppCompatActivity {
 						// the UI thread, so the click handlers never touch `raone`.
 						if (list_changed) {
 							raone.pause();
+							raone.release();
 							list_changed = false;
 							url_string = ayah.get((int)(list)).get("url").toString();
 							if (ayah.get((int)(list)).get("url").toString().equals("test")) {
@@ -466,12 +494,14 @@ public class LessonActivity extends AppCompatActivity {
 					            } catch (IOException e) { 
 					                e.printStackTrace();
 					            }
+					            raone.setOnPreparedListener(_raone_prepared_listener);
 					            try {
 					            	raone.prepareAsync();
 					            } catch (IllegalStateException e) {
 					            	Toast.makeText(getApplicationContext(), "خطا کد ۱۰۳!", Toast.LENGTH_LONG).show();
 					            }
 							}
+							song = raone.getDuration();
 							progressbar1.setMax((int)(song));
 							progressbar1.setProgress((int)(0));
 							if (list == 0) {
@@ -527,8 +557,8 @@ public class LessonActivity extends AppCompatActivity {
 				});
 			}
 		};
-		// Period is 1 ms, and each tick adds 1 to the bar's progress. Progress follows elapsed
-		// ticks, not the player's reported position.
+		// Period is 1 ms, and each tick adds 1 to the bar's progress, up to the player's reported
+		// position.
 		_timer.scheduleAtFixedRate(update, (int)(0), (int)(1));
 	}
 	

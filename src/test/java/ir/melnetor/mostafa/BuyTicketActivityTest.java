@@ -29,6 +29,17 @@ public class BuyTicketActivityTest extends AppTest {
 	}
 	
 	@Test
+	public void aSecondQuickTapBuysNothingMore() throws Exception {
+		BuyTicketActivity activity = open("180");
+		((SeekBar) activity.findViewById(R.id.seekbar1)).setProgress(1);
+		tap(activity.findViewById(R.id.button1));
+		tap(activity.findViewById(R.id.button1));
+		waitFor(activity::isFinishing);
+		Thread.sleep(300);
+		assertEquals(130, backend.student(1).get("TotalScore"));
+	}
+	
+	@Test
 	public void buyStaysDisabledAboveTheScoreOrAtZero() throws Exception {
 		BuyTicketActivity activity = open("180");
 		SeekBar slider = activity.findViewById(R.id.seekbar1);

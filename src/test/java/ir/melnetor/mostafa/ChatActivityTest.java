@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,6 +50,12 @@ public class ChatActivityTest extends AppTest {
 		backend.stop();
 		ask(emptied, "سلام");
 		assertEquals("متوجه نشدم، میشه دوباره بپرسی؟\nقبلش اتصالت به اینترنت رو بررسی کن", text(emptied, 1));
+		answerAll("{}");
+		ask(emptied, "سلام");
+		assertEquals(4, list(emptied).getAdapter().getCount());
+		assertEquals("سلام", text(emptied, 2));
+		assertEquals("متوجه نشدم، میشه دوباره بپرسی؟\nقبلش اتصالت به اینترنت رو بررسی کن", text(emptied, 3));
+		assertEquals(View.VISIBLE, emptied.findViewById(R.id.send).getVisibility());
 	}
 	
 	private void ask(ChatActivity activity, String question) throws Exception {

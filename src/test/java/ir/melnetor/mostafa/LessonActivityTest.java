@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -20,14 +22,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonActivityTest extends AppTest {
 	
+	private ActivityController<LessonActivity> controller;
 	private LessonActivity activity;
 	
 	@Before
@@ -51,6 +57,21 @@ public class LessonActivityTest extends AppTest {
 		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()), ((TextView) sheet.findViewById(R.id.tt1)).getText().toString());
 		sheet.findViewById(R.id.exit).performClick();
 		assertFalse(sheet.isShowing());
+		controller.pause().stop().start().resume();
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		assertEquals("0", ((TextView) activity.findViewById(R.id.textview2)).getText().toString());
+	}
+	
+	@Test
+	public void aPassCountsWhenTheTrackEndsBeforeTheBar() throws Exception {
+		open(0);
+		SeekBar bar = activity.findViewById(R.id.progressbar1);
+		activity.findViewById(R.id.button1).performClick();
+		waitFor(() -> bar.getProgress() > 0 || listen(null, null));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		waitFor(() -> ((TextView) activity.findViewById(R.id.textview2)).getText().toString().equals("2"));
 	}
 	
 	@Test
@@ -58,12 +79,17 @@ public class LessonActivityTest extends AppTest {
 		open(1);
 		activity.findViewById(R.id.imageview3).performClick();
 		assertEquals(0, current());
+		MediaPlayer first = player();
 		practise();
 		assertEquals(1, current());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		activity.findViewById(R.id.imageview3).performClick();
 		assertEquals(1, current());
+		MediaPlayer second = player();
 		activity.findViewById(R.id.imageview4).performClick();
 		assertEquals(0, current());
+		waitFor(() -> player() != second);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
 		activity.findViewById(R.id.imageview3).performClick();
 		assertEquals(1, current());
 		activity.findViewById(R.id.imageview1).performClick();
@@ -83,12 +109,14 @@ public class LessonActivityTest extends AppTest {
 		list.performItemClick(null, index, index);
 		Intent lesson = shadowOf(lessons).getNextStartedActivity();
 		assertEquals(LessonActivity.class.getName(), lesson.getComponent().getClassName());
-		activity = Robolectric.buildActivity(LessonActivity.class, lesson).setup().get();
+		controller = Robolectric.buildActivity(LessonActivity.class, lesson).setup();
+		activity = controller.get();
 	}
 	
 	/**
 	 * Plays the current verse through its three passes, pressing play whenever the player stops as
-	 * a listener does. Ticks queued while nothing played are run first, so each wait sees one pass.
+	 * a listener does, while the clock runs. Ticks queued while nothing played are run first, so
+	 * each wait sees one pass.
 	 */
 	private void practise() throws Exception {
 		TextView repeats = activity.findViewById(R.id.textview2);
@@ -98,19 +126,27 @@ public class LessonActivityTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (String left : new String[] {"2", "1"}) {
 			String before = repeats.getText().toString();
-			waitFor(() -> !repeats.getText().toString().equals(before) || replayIfStopped(play, stopped));
+			waitFor(() -> !repeats.getText().toString().equals(before) || listen(play, stopped));
 			assertEquals(left, repeats.getText().toString());
 			assertEquals(verse, current());
 		}
-		waitFor(() -> current() != verse || ShadowDialog.getLatestDialog() != null || replayIfStopped(play, stopped));
+		waitFor(() -> current() != verse || ShadowDialog.getLatestDialog() != null || listen(play, stopped));
 	}
 	
-	/** Presses play when the button shows the player stopped; never ends a wait by itself. */
-	private static boolean replayIfStopped(View play, Drawable.ConstantState stopped) {
-		if (play.getBackground().getConstantState() == stopped) {
+	/**
+	 * Presses play when given and the button shows the player stopped, then lets 20 ms of the
+	 * player's clock pass; never ends a wait by itself.
+	 */
+	private static boolean listen(View play, Drawable.ConstantState stopped) {
+		if (play != null && play.getBackground().getConstantState() == stopped) {
 			play.performClick();
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		return false;
+	}
+	
+	private MediaPlayer player() {
+		return ReflectionHelpers.getField(activity, "raone");
 	}
 	
 	/** The verse drawn black is the current one. */

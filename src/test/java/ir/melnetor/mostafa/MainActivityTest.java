@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {
@@ -31,5 +34,22 @@ public class MainActivityTest extends AppTest {
 			activity.findViewById(entries[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+	
+	@Test
+	public void bannersPageOnAfterAPauseAndWhenTheHomeViewIsBuiltAgain() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		FragmentManager fragments = controller.get().getSupportFragmentManager();
+		waitFor(() -> slider(controller).getAdapter() != null);
+		controller.pause().resume();
+		waitFor(() -> slider(controller).getAdapter() != null && slider(controller).getCurrentItem() == 1);
+		Fragment home = fragments.findFragmentById(R.id.home);
+		fragments.beginTransaction().detach(home).commitNow();
+		fragments.beginTransaction().attach(home).commitNow();
+		waitFor(() -> slider(controller).getAdapter() != null && slider(controller).getCurrentItem() == 1);
+	}
+	
+	private static ViewPager slider(ActivityController<MainActivity> controller) {
+		return controller.get().findViewById(R.id.viewpager2);
 	}
 }
