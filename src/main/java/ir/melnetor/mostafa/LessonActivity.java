@@ -377,9 +377,9 @@ public class LessonActivity extends AppCompatActivity {
 						else {
 							progressbar1.setVisibility(View.VISIBLE);
 						}
-						// A pass that the player has finished, and the bar has not yet counted, is
-						// still counted here although the player has stopped.
-						if (raone.isPlaying() || progressbar1.getProgress() > 0 && raone.getCurrentPosition() == raone.getDuration()) {
+						// A pass runs while the player plays short of its end. At the end it is
+						// counted once, whether or not the player has stopped by then.
+						if (raone.isPlaying() && raone.getCurrentPosition() < raone.getDuration() || progressbar1.getProgress() > 0 && raone.getCurrentPosition() >= raone.getDuration()) {
 							button1.setBackgroundResource(R.drawable.ic_pause_circle_outline_black);
 							progressbar1.setProgress(Math.min(progressbar1.getProgress() + 1, raone.getCurrentPosition()));
 							// End of a pass is detected three ways, because progress is advanced
