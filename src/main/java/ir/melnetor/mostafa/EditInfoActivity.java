@@ -134,7 +134,7 @@ public class EditInfoActivity extends AppCompatActivity {
 							edit_info.setParams(edit_prams, 1);
 							edit_info.startRequestNetwork("POST", "https://school-api.example/query/procedures/updateStudent.php", "", _edit_info_request_listener);
 							// Hide the form and show the animation while the update runs. The edit
-							// response leaves this screen instead of restoring the form.
+							// response leaves this screen; a failed or unreadable one restores the form.
 							linear.setGravity(Gravity.CENTER);
 							info.setVisibility(View.GONE);
 							lottie1.setVisibility(View.VISIBLE);
@@ -214,7 +214,9 @@ public class EditInfoActivity extends AppCompatActivity {
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
-				
+				// Without the student there is nothing to edit.
+				SketchwareUtil.showMessage(getApplicationContext(), "خطا در برقراری ارتباط");
+				finish();
 			}
 		};
 		
@@ -231,12 +233,19 @@ public class EditInfoActivity extends AppCompatActivity {
 					finish();
 				} catch (Exception e) {
 					SketchwareUtil.showMessage(getApplicationContext(), "unknow error! according to\nEditInfo.EditInfoActivity();");
+					linear.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+					info.setVisibility(View.VISIBLE);
+					lottie1.setVisibility(View.GONE);
 				}
 			}
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
-				
+				// The form comes back so that the save can be tried again.
+				SketchwareUtil.showMessage(getApplicationContext(), "خطا در برقراری ارتباط");
+				linear.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+				info.setVisibility(View.VISIBLE);
+				lottie1.setVisibility(View.GONE);
 			}
 		};
 	}

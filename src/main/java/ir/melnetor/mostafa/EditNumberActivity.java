@@ -448,6 +448,12 @@ public class EditNumberActivity extends AppCompatActivity {
 						send_timer = (long)(120);
 						send_again.setText("ارسال مجدد: ".concat(String.valueOf((long)(send_timer))));
 						send_again.setTextColor(0xff757575);
+						// A countdown still running from an earlier send stops here.
+						try{repeater.cancel();
+							timer.cancel();
+						}catch(Exception e){
+							
+						}
 						repeater = new TimerTask() {
 							@Override
 							public void run() {
@@ -508,15 +514,21 @@ public class EditNumberActivity extends AppCompatActivity {
 						error_text.setText(send_results.get("error").toString());
 						send_code.setEnabled(true);
 						number.setEnabled(true);
+						sending.setVisibility(View.GONE);
+						textview10.setVisibility(View.VISIBLE);
 					}
 				} catch (Exception e){
-					
+					onErrorResponse(_param1, _param2);
 				}
 			}
 
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
-				
+				SketchwareUtil.showMessage(getApplicationContext(), "خطا در برقراری ارتباط");
+				sending.setVisibility(View.GONE);
+				textview10.setVisibility(View.VISIBLE);
+				send_code.setEnabled(true);
+				number.setEnabled(true);
 			}
 		};
 
@@ -586,18 +598,27 @@ public class EditNumberActivity extends AppCompatActivity {
 							otp_view.setEnabled(true);
 							number.setEnabled(true);
 							send_code.setEnabled(true);
+							send_again.setEnabled(true);
 						}
 						progressbar1.setVisibility(View.GONE);
 						textview6.setVisibility(View.VISIBLE);
 					}
 				} catch (Exception e){
-					
+					onErrorResponse(_param1, _param2);
 				}
 			}
 
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
-				
+				SketchwareUtil.showMessage(getApplicationContext(), "خطا در برقراری ارتباط");
+				otp_view.setEnabled(true);
+				if (!waiting) {
+					number.setEnabled(true);
+					send_code.setEnabled(true);
+					send_again.setEnabled(true);
+				}
+				progressbar1.setVisibility(View.GONE);
+				textview6.setVisibility(View.VISIBLE);
 			}
 		};
 
@@ -638,6 +659,12 @@ public class EditNumberActivity extends AppCompatActivity {
 		progressbar1.setVisibility(View.GONE);
 		all_num.setVisibility(View.VISIBLE);
 		all_code.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
 	}
 
 	public void _animation_come(final View _view) {

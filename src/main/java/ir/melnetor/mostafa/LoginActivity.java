@@ -535,9 +535,8 @@ public class LoginActivity extends AppCompatActivity {
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
 				final String _response = _param2;
 				try {
-					// A body that isn't JSON, or lacks "status", throws inside this try and is
-					// swallowed by the empty catch below, so the sending spinner and disabled
-					// controls stay as they are.
+					// A body that isn't JSON, or lacks "status", throws inside this try and ends
+					// in the catch below as a failed request.
 					send_results = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());{
 						if (send_results.get("status").toString().equals("success")) {
 							SketchwareUtil.showMessage(getApplicationContext(), "کد ارسال شد");
@@ -550,6 +549,11 @@ public class LoginActivity extends AppCompatActivity {
 							send_timer = 120;
 							send_again.setText("ارسال مجدد: ".concat(String.valueOf((long)(send_timer))));
 							send_again.setTextColor(0xFF757575);
+							// A countdown still running from an earlier send stops here.
+							try {
+								repeater.cancel();
+								timer.cancel();
+							}catch (Exception e){}
 							repeater = new TimerTask() {
 								@Override
 								public void run() {
@@ -620,9 +624,13 @@ public class LoginActivity extends AppCompatActivity {
 							error_text.setText(send_results.get("error").toString());
 							send_code.setEnabled(true);
 							number.setEnabled(true);
+							sending.setVisibility(View.GONE);
+							textview10.setVisibility(View.VISIBLE);
 						}
 					}
-				}catch (Exception e){}
+				}catch (Exception e){
+					onErrorResponse(_param1, _param2);
+				}
 			}
 			
 			@Override
@@ -642,7 +650,7 @@ public class LoginActivity extends AppCompatActivity {
 				try {
 					verify_results = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());{
 						// "message" is read before "status", so a reply without "message" throws
-						// here and skips both branches.
+						// here and ends in the catch below as a failed request.
 						SketchwareUtil.showMessage(getApplicationContext(), verify_results.get("message").toString());
 						if (verify_results.get("status").toString().equals("success")) {
 							find_id_prams.clear();
@@ -661,17 +669,29 @@ public class LoginActivity extends AppCompatActivity {
 								otp_view.setEnabled(true);
 								number.setEnabled(true);
 								send_code.setEnabled(true);
+								send_again.setEnabled(true);
 							}
 							progressbar1.setVisibility(View.GONE);
 							textview6.setVisibility(View.VISIBLE);
 						}
 					}
-				}catch (Exception e){}
+				}catch (Exception e){
+					onErrorResponse(_param1, _param2);
+				}
 			}
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
 				SketchwareUtil.showMessage(getApplicationContext(), "خطا در برقراری ارتباط");
+				// The code can be checked again, as after a wrong code.
+				otp_view.setEnabled(true);
+				if (!waiting) {
+					number.setEnabled(true);
+					send_code.setEnabled(true);
+					send_again.setEnabled(true);
+				}
+				progressbar1.setVisibility(View.GONE);
+				textview6.setVisibility(View.VISIBLE);
 			}
 		};
 		
@@ -790,6 +810,12 @@ public class LoginActivity extends AppCompatActivity {
 	public void onBackPressed() {
 		// Back closes the app's task instead of returning to a previous screen.
 		finishAffinity();
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
 	}
 	
 	public void _changeActivityFont(final String _fontname) {

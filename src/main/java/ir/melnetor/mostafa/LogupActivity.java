@@ -295,7 +295,9 @@ public class LogupActivity extends AppCompatActivity {
 						logup.setEnabled(true);
 						SketchwareUtil.showMessage(getApplicationContext(), send_results.get("message").toString());
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					onErrorResponse(_param1, _param2);
+				}
 				
 			}
 			
@@ -363,16 +365,20 @@ public class LogupActivity extends AppCompatActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// The message shown is that of a field still in error.
 						if (name_error == true) {
 							error_box.setVisibility(View.VISIBLE);
+							error_text.setText("نام نباید شامل فاصله باشد");
 						}
 						else {
 							if (fname_error == true) {
 								error_box.setVisibility(View.VISIBLE);
+								error_text.setText("نام خانوادگی نباید شامل فاصله باشد");
 							}
 							else {
 								if (father_error == true) {
 									error_box.setVisibility(View.VISIBLE);
+									error_text.setText("نام پدر نباید شامل فاصله باشد");
 								}
 								else {
 									logup.setEnabled(true);
@@ -392,6 +398,13 @@ public class LogupActivity extends AppCompatActivity {
 	public void onBackPressed() {
 		finishAffinity();
 	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
+	}
+	
 	public void _changeActivityFont(final String _font) {
 		fontName = "fonts/".concat(_font.concat(".ttf"));
 		overrideFonts(this, getWindow().getDecorView());

@@ -50,6 +50,17 @@ public class EditInfoActivityTest extends AppTest {
 		assertEquals("09120000001", next.getStringExtra("StdNumber"));
 	}
 	
+	@Test
+	public void aFailedSaveGivesTheFormBackAndAFailedLoadCloses() throws Exception {
+		open();
+		((EditText) activity.findViewById(R.id.name)).setText("علی رضایی نیا");
+		backend.stop();
+		activity.findViewById(R.id.save).performClick();
+		waitFor(() -> activity.findViewById(R.id.info).getVisibility() == View.VISIBLE);
+		EditInfoActivity closed = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
+		waitFor(closed::isFinishing);
+	}
+	
 	private void open() throws Exception {
 		signIn("1.0");
 		activity = Robolectric.buildActivity(EditInfoActivity.class).setup().get();

@@ -55,6 +55,17 @@ public class LoginActivityTest extends AppTest {
 	}
 	
 	@Test
+	public void anUnreadableSendReplyLetsTheNumberBeSentAgain() throws Exception {
+		answerAll("busy");
+		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.number)).setText("9120000001");
+		activity.findViewById(R.id.send_code).performClick();
+		waitFor(() -> activity.findViewById(R.id.send_code).isEnabled());
+		assertEquals(View.GONE, activity.findViewById(R.id.sending).getVisibility());
+		assertTrue(activity.findViewById(R.id.number).isEnabled());
+	}
+	
+	@Test
 	public void emptyOrShortNumberKeepsSendDisabled() {
 		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		EditText number = activity.findViewById(R.id.number);

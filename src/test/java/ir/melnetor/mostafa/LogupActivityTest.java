@@ -1,6 +1,7 @@
 package ir.melnetor.mostafa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -24,6 +28,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class LogupActivityTest extends AppTest {
 	
+	private ActivityController<LogupActivity> controller;
 	private LogupActivity activity;
 	
 	@Test
@@ -38,6 +43,20 @@ public class LogupActivityTest extends AppTest {
 		assertEquals("Sara Karimi", student.get("StdName"));
 		assertEquals("Reza", student.get("StdFatherName"));
 		assertEquals("09125550000", student.get("StdNumber"));
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.logup).setEnabled(false);
+		Thread.sleep(30);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.findViewById(R.id.logup).isEnabled());
+	}
+	
+	@Test
+	public void anUnreadableSignUpReplyGivesTheFormBack() throws Exception {
+		answerAll("busy");
+		open("Sara", "Karimi", "Reza");
+		activity.findViewById(R.id.logup).performClick();
+		waitFor(() -> activity.findViewById(R.id.edittext1).isEnabled() && !ShadowDialog.getLatestDialog().isShowing());
 	}
 	
 	@Test
@@ -81,7 +100,8 @@ public class LogupActivityTest extends AppTest {
 	}
 	
 	private void open(String name, String family, String father) throws Exception {
-		activity = Robolectric.buildActivity(LogupActivity.class, new Intent().putExtra("number", "09125550000")).setup().get();
+		controller = Robolectric.buildActivity(LogupActivity.class, new Intent().putExtra("number", "09125550000")).setup();
+		activity = controller.get();
 		((EditText) activity.findViewById(R.id.edittext1)).setText(name);
 		((EditText) activity.findViewById(R.id.edittext2)).setText(family);
 		((EditText) activity.findViewById(R.id.edittext3)).setText(father);
