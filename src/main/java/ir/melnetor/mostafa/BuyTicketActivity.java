@@ -115,8 +115,8 @@ public class BuyTicketActivity extends AppCompatActivity {
 			public void onProgressChanged(SeekBar _param1, int _param2, boolean _param3) {
 				final int _progressValue = _param2;
 				{
-					price.setText(String.valueOf((long)(_progressValue * 50)));
-					sans_count.setText(String.valueOf((long)(_progressValue)));
+					price.setText(String.valueOf(_progressValue * 50));
+					sans_count.setText(String.valueOf(_progressValue));
 					if (Double.parseDouble(score.getText().toString()) < Double.parseDouble(price.getText().toString())) {
 						button1.setEnabled(false);
 						cardview1.setAlpha((float)0.5d);
@@ -226,8 +226,8 @@ public class BuyTicketActivity extends AppCompatActivity {
 	
 	private void initializeLogic() {
 		_changeActivityFont("font_1");
-		score_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)100, (int)2, 0xffffc973, 0xffffeed2));
-		head.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)100, 0xfff5f5f5));
+		score_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(100, 2, 0xffffc973, 0xffffeed2));
+		head.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(100, 0xfff5f5f5));
 		info_prams.clear();
 		info_prams.put("studentId", auth_.getString("auth", ""));
 		getScore.setParams(info_prams, RequestNetworkController.REQUEST_BODY);

@@ -111,53 +111,53 @@ public class ChatActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		bg = (LinearLayout) findViewById(R.id.bg);
+		bg = findViewById(R.id.bg);
 		
-		linear4 = (LinearLayout) findViewById(R.id.linear4);
+		linear4 = findViewById(R.id.linear4);
 		
-		linear1 = (LinearLayout) findViewById(R.id.linear1);
+		linear1 = findViewById(R.id.linear1);
 		
-		imageview2 = (ImageView) findViewById(R.id.imageview2);
+		imageview2 = findViewById(R.id.imageview2);
 		
-		linear7 = (LinearLayout) findViewById(R.id.linear7);
+		linear7 = findViewById(R.id.linear7);
 		
-		imageview3 = (ImageView) findViewById(R.id.imageview3);
+		imageview3 = findViewById(R.id.imageview3);
 		
-		textview1 = (TextView) findViewById(R.id.textview1);
+		textview1 = findViewById(R.id.textview1);
 		
-		vscroll2 = (ScrollView) findViewById(R.id.vscroll2);
+		vscroll2 = findViewById(R.id.vscroll2);
 		
-		linear11 = (LinearLayout) findViewById(R.id.linear11);
+		linear11 = findViewById(R.id.linear11);
 		
-		linear3 = (LinearLayout) findViewById(R.id.linear3);
+		linear3 = findViewById(R.id.linear3);
 		
-		start = (LinearLayout) findViewById(R.id.start);
+		start = findViewById(R.id.start);
 		
-		imageview5 = (ImageView) findViewById(R.id.imageview5);
+		imageview5 = findViewById(R.id.imageview5);
 		
-		textview3 = (TextView) findViewById(R.id.textview3);
+		textview3 = findViewById(R.id.textview3);
 		
-		textview4 = (TextView) findViewById(R.id.textview4);
+		textview4 = findViewById(R.id.textview4);
 		
-		listview1 = (ListView) findViewById(R.id.listview1);
+		listview1 = findViewById(R.id.listview1);
 		
-		edittext1 = (EditText) findViewById(R.id.edittext1);
+		edittext1 = findViewById(R.id.edittext1);
 		
-		linear9 = (LinearLayout) findViewById(R.id.linear9);
+		linear9 = findViewById(R.id.linear9);
 		
-		linear8 = (LinearLayout) findViewById(R.id.linear8);
+		linear8 = findViewById(R.id.linear8);
 		
-		deep = (LinearLayout) findViewById(R.id.deep);
+		deep = findViewById(R.id.deep);
 		
-		linear10 = (LinearLayout) findViewById(R.id.linear10);
+		linear10 = findViewById(R.id.linear10);
 		
-		lottie1 = (LottieAnimationView) findViewById(R.id.lottie1);
+		lottie1 = findViewById(R.id.lottie1);
 		
-		send = (ImageView) findViewById(R.id.send);
+		send = findViewById(R.id.send);
 		
-		imageview4 = (ImageView) findViewById(R.id.imageview4);
+		imageview4 = findViewById(R.id.imageview4);
 		
-		textview2 = (TextView) findViewById(R.id.textview2);
+		textview2 = findViewById(R.id.textview2);
 		
 		post = new RequestNetwork(this);
 		
@@ -171,16 +171,16 @@ public class ChatActivity extends AppCompatActivity {
 				if (list.getString("list", "").equals("")) {
 					scroll.setTarget(send);
 					scroll.setPropertyName("alpha");
-					scroll.setFloatValues((float)(1), (float)(0));
-					scroll.setDuration((int)500);
+					scroll.setFloatValues(1, 0);
+					scroll.setDuration(500);
 					scroll.setInterpolator(new DecelerateInterpolator());
 					scroll.start();
 				}
 				else {
 					scroll.setTarget(listview1);
 					scroll.setPropertyName("alpha");
-					scroll.setFloatValues((float)(1), (float)(0));
-					scroll.setDuration((int)500);
+					scroll.setFloatValues(1, 0);
+					scroll.setDuration(500);
 					scroll.setInterpolator(new DecelerateInterpolator());
 					scroll.start();
 				}
@@ -189,26 +189,26 @@ public class ChatActivity extends AppCompatActivity {
 				// minus 70.
 				open.setTarget(linear3);
 				open.setPropertyName("translationY");
-				open.setFloatValues((float)(0), (float)(200));
-				open.setDuration((int)500);
+				open.setFloatValues(0, 200);
+				open.setDuration(500);
 				open.setInterpolator(new DecelerateInterpolator());
 				open.start();
 				openup.setTarget(linear7);
 				openup.setPropertyName("translationY");
-				openup.setFloatValues((float)(0), (float)(-80));
-				openup.setDuration((int)500);
+				openup.setFloatValues(0, -80);
+				openup.setDuration(500);
 				openup.setInterpolator(new DecelerateInterpolator());
 				openup.start();
 				openupR.setTarget(imageview3);
 				openupR.setPropertyName("translationX");
-				openupR.setFloatValues((float)(0), (float)(70));
-				openupR.setDuration((int)500);
+				openupR.setFloatValues(0, 70);
+				openupR.setDuration(500);
 				openupR.setInterpolator(new DecelerateInterpolator());
 				openupR.start();
 				openupL.setTarget(imageview2);
 				openupL.setPropertyName("translationX");
-				openupL.setFloatValues((float)(0), (float)(-70));
-				openupL.setDuration((int)500);
+				openupL.setFloatValues(0, -70);
+				openupL.setDuration(500);
 				openupL.setInterpolator(new DecelerateInterpolator());
 				openupL.start();
 				t1 = new TimerTask() {
@@ -227,7 +227,7 @@ public class ChatActivity extends AppCompatActivity {
 				};
 				// The switch to MainActivity fires 100 ms into the 500 ms exit animations.
 				// TimerTask runs on the timer thread, so the work is posted back to the UI thread.
-				_timer.schedule(t1, (int)(100));
+				_timer.schedule(t1, 100);
 			}
 		});
 		
@@ -254,13 +254,13 @@ public class ChatActivity extends AppCompatActivity {
 					is_deep = false;
 					textview2.setTextColor(0xFF000000);
 					_Add("#000000", imageview4);
-					deep.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)100, 0xFFF5F5F5));
+					deep.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(100, 0xFFF5F5F5));
 				}
 				else {
 					is_deep = true;
 					textview2.setTextColor(0xFF426EFE);
 					_Add("#426EFE", imageview4);
-					deep.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)100, 0xFFEDF3FE));
+					deep.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(100, 0xFFEDF3FE));
 				}
 			}
 		});
@@ -389,8 +389,8 @@ public class ChatActivity extends AppCompatActivity {
 			vscroll2.setVisibility(View.VISIBLE);
 			scroll.setTarget(send);
 			scroll.setPropertyName("alpha");
-			scroll.setFloatValues((float)(0), (float)(1));
-			scroll.setDuration((int)500);
+			scroll.setFloatValues(0, 1);
+			scroll.setDuration(500);
 			scroll.setInterpolator(new DecelerateInterpolator());
 			scroll.start();
 		}
@@ -405,8 +405,8 @@ public class ChatActivity extends AppCompatActivity {
 			vscroll2.setVisibility(View.GONE);
 			scroll.setTarget(listview1);
 			scroll.setPropertyName("alpha");
-			scroll.setFloatValues((float)(0), (float)(1));
-			scroll.setDuration((int)500);
+			scroll.setFloatValues(0, 1);
+			scroll.setDuration(500);
 			scroll.setInterpolator(new DecelerateInterpolator());
 			scroll.start();
 		}
@@ -415,34 +415,34 @@ public class ChatActivity extends AppCompatActivity {
 		_changeActivityFont("font_1");
 		_view_shadow(linear4, 66, "#ff63f8");
 		_view_shadow(linear3, 66, "#EC407A");
-		_UI_GradientLR(linear3, "#FFFFFF", "#FFFFFF", 51, 51, (double)0, (double)0, (double)0, "#000000", (double)0, "#FFFFFF");
+		_UI_GradientLR(linear3, "#FFFFFF", "#FFFFFF", 51, 51, 0, 0, 0, "#000000", 0, "#FFFFFF");
 		// With corner order top-left, top-right, bottom-left, bottom-right, all four corners get
 		// radius 51.
-		_UI_GradientLR(deep, "#F5F5F5", "#F5F5F5", 51, 51, 51, 51, (double)0, "#9E9E9E", (double)0, "#FFFFFF");
-		send.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)100, 0xFFFF63F8));
+		_UI_GradientLR(deep, "#F5F5F5", "#F5F5F5", 51, 51, 51, 51, 0, "#9E9E9E", 0, "#FFFFFF");
+		send.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(100, 0xFFFF63F8));
 		_Add("#000000", imageview4);
 		open.setTarget(linear3);
 		open.setPropertyName("translationY");
-		open.setFloatValues((float)(200), (float)(0));
-		open.setDuration((int)500);
+		open.setFloatValues(200, 0);
+		open.setDuration(500);
 		open.setInterpolator(new DecelerateInterpolator());
 		open.start();
 		openup.setTarget(linear7);
 		openup.setPropertyName("translationY");
-		openup.setFloatValues((float)(-80), (float)(0));
-		openup.setDuration((int)500);
+		openup.setFloatValues(-80, 0);
+		openup.setDuration(500);
 		openup.setInterpolator(new DecelerateInterpolator());
 		openup.start();
 		openupR.setTarget(imageview3);
 		openupR.setPropertyName("translationX");
-		openupR.setFloatValues((float)(70), (float)(0));
-		openupR.setDuration((int)500);
+		openupR.setFloatValues(70, 0);
+		openupR.setDuration(500);
 		openupR.setInterpolator(new DecelerateInterpolator());
 		openupR.start();
 		openupL.setTarget(imageview2);
 		openupL.setPropertyName("translationX");
-		openupL.setFloatValues((float)(-70), (float)(0));
-		openupL.setDuration((int)500);
+		openupL.setFloatValues(-70, 0);
+		openupL.setDuration(500);
 		openupL.setInterpolator(new DecelerateInterpolator());
 		openupL.start();
 	}
@@ -452,41 +452,41 @@ public class ChatActivity extends AppCompatActivity {
 		if (list.getString("list", "").equals("")) {
 			scroll.setTarget(send);
 			scroll.setPropertyName("alpha");
-			scroll.setFloatValues((float)(1), (float)(0));
-			scroll.setDuration((int)500);
+			scroll.setFloatValues(1, 0);
+			scroll.setDuration(500);
 			scroll.setInterpolator(new DecelerateInterpolator());
 			scroll.start();
 		}
 		else {
 			scroll.setTarget(listview1);
 			scroll.setPropertyName("alpha");
-			scroll.setFloatValues((float)(1), (float)(0));
-			scroll.setDuration((int)500);
+			scroll.setFloatValues(1, 0);
+			scroll.setDuration(500);
 			scroll.setInterpolator(new DecelerateInterpolator());
 			scroll.start();
 		}
 		open.setTarget(linear3);
 		open.setPropertyName("translationY");
-		open.setFloatValues((float)(0), (float)(200));
-		open.setDuration((int)500);
+		open.setFloatValues(0, 200);
+		open.setDuration(500);
 		open.setInterpolator(new DecelerateInterpolator());
 		open.start();
 		openup.setTarget(linear7);
 		openup.setPropertyName("translationY");
-		openup.setFloatValues((float)(0), (float)(-80));
-		openup.setDuration((int)500);
+		openup.setFloatValues(0, -80);
+		openup.setDuration(500);
 		openup.setInterpolator(new DecelerateInterpolator());
 		openup.start();
 		openupR.setTarget(imageview3);
 		openupR.setPropertyName("translationX");
-		openupR.setFloatValues((float)(0), (float)(70));
-		openupR.setDuration((int)500);
+		openupR.setFloatValues(0, 70);
+		openupR.setDuration(500);
 		openupR.setInterpolator(new DecelerateInterpolator());
 		openupR.start();
 		openupL.setTarget(imageview2);
 		openupL.setPropertyName("translationX");
-		openupL.setFloatValues((float)(0), (float)(-70));
-		openupL.setDuration((int)500);
+		openupL.setFloatValues(0, -70);
+		openupL.setDuration(500);
 		openupL.setInterpolator(new DecelerateInterpolator());
 		openupL.start();
 		t1 = new TimerTask() {
@@ -503,7 +503,7 @@ public class ChatActivity extends AppCompatActivity {
 				});
 			}
 		};
-		_timer.schedule(t1, (int)(100));
+		_timer.schedule(t1, 100);
 	}
 	
 	
@@ -702,16 +702,16 @@ public class ChatActivity extends AppCompatActivity {
 				_view = _inflater.inflate(R.layout.massage, null);
 			}
 			
-			final LinearLayout question = (LinearLayout) _view.findViewById(R.id.question);
-			final LinearLayout answer = (LinearLayout) _view.findViewById(R.id.answer);
-			final LinearLayout date_l = (LinearLayout) _view.findViewById(R.id.date_l);
-			final LinearLayout question_l = (LinearLayout) _view.findViewById(R.id.question_l);
-			final TextView ask_text = (TextView) _view.findViewById(R.id.ask_text);
-			final ImageView imageview1 = (ImageView) _view.findViewById(R.id.imageview1);
-			final LinearLayout answer_l = (LinearLayout) _view.findViewById(R.id.answer_l);
-			final TextView answer_t = (TextView) _view.findViewById(R.id.answer_t);
-			final TextView date = (TextView) _view.findViewById(R.id.date);
-			final LinearLayout linear2 = (LinearLayout) _view.findViewById(R.id.linear2);
+			final LinearLayout question = _view.findViewById(R.id.question);
+			final LinearLayout answer = _view.findViewById(R.id.answer);
+			final LinearLayout date_l = _view.findViewById(R.id.date_l);
+			final LinearLayout question_l = _view.findViewById(R.id.question_l);
+			final TextView ask_text = _view.findViewById(R.id.ask_text);
+			final ImageView imageview1 = _view.findViewById(R.id.imageview1);
+			final LinearLayout answer_l = _view.findViewById(R.id.answer_l);
+			final TextView answer_t = _view.findViewById(R.id.answer_t);
+			final TextView date = _view.findViewById(R.id.date);
+			final LinearLayout linear2 = _view.findViewById(R.id.linear2);
 			
 			// Only "t" marks a reply, and any other value is drawn as a question. The date row is
 			// hidden in both cases.
@@ -728,7 +728,7 @@ public class ChatActivity extends AppCompatActivity {
 				ask_text.setText(_data.get(_position).get("text").toString());
 				// The bubble background is rebuilt on every bind. Its bottom-right corner uses
 				// radius 5 and the other corners 30.
-				_UI_GradientLR(question_l, "#FAFAFA", "#FAFAFA", 30, 30, 30, 5, (int)0, "#ffc107", (int)0, "#ffffff");
+				_UI_GradientLR(question_l, "#FAFAFA", "#FAFAFA", 30, 30, 30, 5, 0, "#ffc107", 0, "#ffffff");
 			}
 			
 			return _view;

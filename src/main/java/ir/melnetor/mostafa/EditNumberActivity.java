@@ -175,19 +175,19 @@ public class EditNumberActivity extends AppCompatActivity {
 			public void onTextChanged(CharSequence _charSequence, int _start, int _before, int _count) {
 				String str = _charSequence.toString();
 				if (str.equals("")){
-					number_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns((int)25, (int)5, 0xffb71c1c, 0xfff5f5f5));
+					number_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns(25, 5, 0xffb71c1c, 0xfff5f5f5));
 					error_box.setVisibility(View.VISIBLE);
 					error_text.setText("شماره خود را وارد کنید");
 					send_code.setAlpha((float)(0.5d));
 					send_code.setEnabled(false);
 				}
 				else {
-					if (str.length() >= 10 && (int)(10) >= str.length()) {
+					if (str.length() >= 10 && 10 >= str.length()) {
 						error_box.setVisibility(View.INVISIBLE);
 						send_code.setEnabled(true);
 						send_code.setAlpha((float)(1d));
 					} else {
-						number_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns((int)25, (int)3, 0xffb71c1c, 0xfff5f5f5));
+						number_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns(25, 3, 0xffb71c1c, 0xfff5f5f5));
 						error_box.setVisibility(View.VISIBLE);
 						error_text.setText("شماره نامعتبر");
 						send_code.setAlpha((float)(0.5d));
@@ -195,16 +195,16 @@ public class EditNumberActivity extends AppCompatActivity {
 					}
 				}
 				if (error_box.getVisibility() == View.VISIBLE) {
-					number_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns((int)25, (int)3, 0xffb71c1c, 0xfff5f5f5));
+					number_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns(25, 3, 0xffb71c1c, 0xfff5f5f5));
 					error_box.setVisibility(View.VISIBLE);
 				}
 				else {
 					if (warning_box.getVisibility() == View.VISIBLE) {
-						number_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns((int)25, (int)3, 0xfff9a825, 0xfff5f5f5));
+						number_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns(25, 3, 0xfff9a825, 0xfff5f5f5));
 						warning_box.setVisibility(View.VISIBLE);
 					}
 					else {
-						number_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns((int)25, (int)0, 0xffeeeeee, 0xfff5f5f5));
+						number_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns(25, 0, 0xffeeeeee, 0xfff5f5f5));
 						warning_box.setVisibility(View.INVISIBLE);
 						error_box.setVisibility(View.INVISIBLE);
 					}
@@ -246,7 +246,7 @@ public class EditNumberActivity extends AppCompatActivity {
 				String str = _charSequence.toString();
 				EditText current = findViewById(R.id.otp1);
 				EditText next = findViewById(R.id.otp2);
-				if (str.length() == (int)(1)){
+				if (str.length() == 1){
 					next.requestFocus();
 				}
 			}
@@ -268,10 +268,10 @@ public class EditNumberActivity extends AppCompatActivity {
 				String str = _charSequence.toString();
 				EditText previous = findViewById(R.id.otp1);
 				EditText next = findViewById(R.id.otp3);
-				if (str.length() == (int)(1)){
+				if (str.length() == 1){
 					next.requestFocus();
 				}
-				if (str.length() == (int)(0)){
+				if (str.length() == 0){
 					previous.requestFocus();
 				}
 			}
@@ -293,10 +293,10 @@ public class EditNumberActivity extends AppCompatActivity {
 				String str = _charSequence.toString();
 				EditText previous = findViewById(R.id.otp2);
 				EditText next = findViewById(R.id.otp4);
-				if (str.length() == (int)(1)){
+				if (str.length() == 1){
 					next.requestFocus();
 				}
-				if (str.length() == (int)(0)){
+				if (str.length() == 0){
 					previous.requestFocus();
 				}
 			}
@@ -318,10 +318,10 @@ public class EditNumberActivity extends AppCompatActivity {
 				String str = _charSequence.toString();
 				EditText previous = findViewById(R.id.otp3);
 				EditText next = findViewById(R.id.otp5);
-				if (str.length() == (int)(1)){
+				if (str.length() == 1){
 					next.requestFocus();
 				}
-				if (str.length() == (int)(0)){
+				if (str.length() == 0){
 					previous.requestFocus();
 				}
 			}
@@ -343,10 +343,10 @@ public class EditNumberActivity extends AppCompatActivity {
 				String str = _charSequence.toString();
 				EditText previous = findViewById(R.id.otp4);
 				EditText next = findViewById(R.id.otp6);
-				if (str.length() == (int)(1)){
+				if (str.length() == 1){
 					next.requestFocus();
 				}
-				if (str.length() == (int)(0)){
+				if (str.length() == 0){
 					previous.requestFocus();
 				}
 			}
@@ -367,12 +367,12 @@ public class EditNumberActivity extends AppCompatActivity {
 			public void onTextChanged(CharSequence _charSequence, int _start, int _before, int _count) {
 				String str = _charSequence.toString();
 				EditText previous = findViewById(R.id.otp5);
-				if (str.length() == (int)(0)){
+				if (str.length() == 0){
 					previous.requestFocus();
 					login.setEnabled(false);
 					login.setAlpha((float)(0.5d));
 				}
-				if (str.length() == (int)(1) && previous.getText().toString().length() == (int)(1) && otp4.getText().toString().length() == (int)(1) && otp3.getText().toString().length() == (int)(1) && otp2.getText().toString().length() == (int)(1) && otp1.getText().toString().length() == (int)(1)){
+				if (str.length() == 1 && previous.getText().toString().length() == 1 && otp4.getText().toString().length() == 1 && otp3.getText().toString().length() == 1 && otp2.getText().toString().length() == 1 && otp1.getText().toString().length() == 1){
 					login.setEnabled(true);
 					login.setAlpha((float)(1d));
 				}
@@ -414,7 +414,7 @@ public class EditNumberActivity extends AppCompatActivity {
 						});
 					}
 				};
-				_timer.schedule(animation_timer, (int)(300));
+				_timer.schedule(animation_timer, 300);
 			}
 		});
 
@@ -445,7 +445,7 @@ public class EditNumberActivity extends AppCompatActivity {
 						send_again.setEnabled(false);
 						sending.setVisibility(View.GONE);
 						textview10.setVisibility(View.VISIBLE);
-						send_timer = (long)(120);
+						send_timer = 120;
 						send_again.setText("ارسال مجدد: ".concat(String.valueOf((long)(send_timer))));
 						send_again.setTextColor(0xff757575);
 						// A countdown still running from an earlier send stops here.
@@ -467,7 +467,7 @@ public class EditNumberActivity extends AppCompatActivity {
 								});
 							}
 						};
-						_timer.scheduleAtFixedRate(repeater, (int)(1000), (int)(1000));
+						_timer.scheduleAtFixedRate(repeater, 1000, 1000);
 						timer = new TimerTask() {
 							@Override
 							public void run() {
@@ -483,7 +483,7 @@ public class EditNumberActivity extends AppCompatActivity {
 								});
 							}
 						};
-						_timer.schedule(timer, (int)(120000));
+						_timer.schedule(timer, 120000);
 						try{animation_timer.cancel();
 						}catch(Exception e){
 							
@@ -504,7 +504,7 @@ public class EditNumberActivity extends AppCompatActivity {
 								});
 							}
 						};
-						_timer.schedule(animation_timer, (int)(300));
+						_timer.schedule(animation_timer, 300);
 					}
 					else {
 						SketchwareUtil.showMessage(getApplicationContext(), send_results.get("message").toString());
@@ -646,11 +646,11 @@ public class EditNumberActivity extends AppCompatActivity {
 	}
 
 	private void initializeLogic() {
-		number_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns((int)25, (int)0, 0xffeeeeee, 0xfff5f5f5));
-		sub_num_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns((int)25, (int)0, 0xffeeeeee, 0xfff5f5f5));
-		send_code.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns((int)25, (int)0, 0xffeeeeee, 0xfff5f5f5));
-		login.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns((int)25, (int)0, 0xffeeeeee, 0xfff5f5f5));
-		def.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns((int)25, (int)0, 0xffeeeeee, 0xff757575));
+		number_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns(25, 0, 0xffeeeeee, 0xfff5f5f5));
+		sub_num_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns(25, 0, 0xffeeeeee, 0xfff5f5f5));
+		send_code.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns(25, 0, 0xffeeeeee, 0xfff5f5f5));
+		login.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns(25, 0, 0xffeeeeee, 0xfff5f5f5));
+		def.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns(25, 0, 0xffeeeeee, 0xff757575));
 		error_box.setVisibility(View.INVISIBLE);
 		warning_box.setVisibility(View.INVISIBLE);
 		send_code.setEnabled(false);

@@ -113,31 +113,31 @@ public class HomeFragmentActivity extends Fragment {
     }
 
     private void initialize(Bundle _savedInstanceState, View _view) {
-        linear1 = (LinearLayout) _view.findViewById(R.id.linear1);
-        loader = (LinearLayout) _view.findViewById(R.id.loader);
-        linear137 = (LinearLayout) _view.findViewById(R.id.linear137);
-        viewpager2 = (ViewPager) _view.findViewById(R.id.viewpager2);
-        ocapiti = (LinearLayout) _view.findViewById(R.id.ocapiti);
-        imageview23 = (ImageView) _view.findViewById(R.id.imageview23);
-        options = (LinearLayout) _view.findViewById(R.id.options);
-        vscroll1 = (ScrollView) _view.findViewById(R.id.vscroll1);
-        linear133 = (LinearLayout) _view.findViewById(R.id.linear133);
-        linear134 = (LinearLayout) _view.findViewById(R.id.linear134);
-        news = (LinearLayout) _view.findViewById(R.id.news);
-        gift = (LinearLayout) _view.findViewById(R.id.gift);
-        lessons = (LinearLayout) _view.findViewById(R.id.lessons);
-        linear135 = (LinearLayout) _view.findViewById(R.id.linear135);
-        teta = (LinearLayout) _view.findViewById(R.id.teta);
-        imageview2 = (ImageView) _view.findViewById(R.id.imageview2);
-        textview3 = (TextView) _view.findViewById(R.id.textview3);
-        imageview20 = (ImageView) _view.findViewById(R.id.imageview20);
-        textview11 = (TextView) _view.findViewById(R.id.textview11);
-        imageview19 = (ImageView) _view.findViewById(R.id.imageview19);
-        textview10 = (TextView) _view.findViewById(R.id.textview10);
-        imageview15 = (ImageView) _view.findViewById(R.id.imageview15);
-        textview9 = (TextView) _view.findViewById(R.id.textview9);
-        lottie1 = (LottieAnimationView) _view.findViewById(R.id.lottie1);
-        lottie2 = (LottieAnimationView) _view.findViewById(R.id.lottie2);
+        linear1 = _view.findViewById(R.id.linear1);
+        loader = _view.findViewById(R.id.loader);
+        linear137 = _view.findViewById(R.id.linear137);
+        viewpager2 = _view.findViewById(R.id.viewpager2);
+        ocapiti = _view.findViewById(R.id.ocapiti);
+        imageview23 = _view.findViewById(R.id.imageview23);
+        options = _view.findViewById(R.id.options);
+        vscroll1 = _view.findViewById(R.id.vscroll1);
+        linear133 = _view.findViewById(R.id.linear133);
+        linear134 = _view.findViewById(R.id.linear134);
+        news = _view.findViewById(R.id.news);
+        gift = _view.findViewById(R.id.gift);
+        lessons = _view.findViewById(R.id.lessons);
+        linear135 = _view.findViewById(R.id.linear135);
+        teta = _view.findViewById(R.id.teta);
+        imageview2 = _view.findViewById(R.id.imageview2);
+        textview3 = _view.findViewById(R.id.textview3);
+        imageview20 = _view.findViewById(R.id.imageview20);
+        textview11 = _view.findViewById(R.id.textview11);
+        imageview19 = _view.findViewById(R.id.imageview19);
+        textview10 = _view.findViewById(R.id.textview10);
+        imageview15 = _view.findViewById(R.id.imageview15);
+        textview9 = _view.findViewById(R.id.textview9);
+        lottie1 = _view.findViewById(R.id.lottie1);
+        lottie2 = _view.findViewById(R.id.lottie2);
         // The fragment's context is cast to its host Activity, so this must run while the fragment
         // is attached.
         checkInternet = new RequestNetwork((Activity) getContext());
@@ -221,10 +221,10 @@ public void run() {
             // Advance the banner slider, wrapping around after the last page
             if (viewpager2.getCurrentItem() == banner.size()-1) 
             {
-                viewpager2.setCurrentItem((int)(0));
+                viewpager2.setCurrentItem(0);
             }
             else {
-                viewpager2.setCurrentItem((int)(viewpager2.getCurrentItem() + 1));
+                viewpager2.setCurrentItem(viewpager2.getCurrentItem() + 1);
             }
         }
     });
@@ -236,7 +236,7 @@ public void run() {
 // Pages advance every 3000 ms after a first 3000 ms delay. This needs _timer to still be live:
 // after onPause or onDestroy it is null, and any exception from scheduling ends up in the catch
 // below; onResume then makes a new timer and asks for the menu again.
-_timer.scheduleAtFixedRate(clockly, (int)(3000), (int)(3000));
+_timer.scheduleAtFixedRate(clockly, 3000, 3000);
 
 
 
@@ -283,20 +283,20 @@ _timer.scheduleAtFixedRate(clockly, (int)(3000), (int)(3000));
         textview11.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/font_1.ttf"), 0);
         // Rounded 30 px corners on an opaque 0xfffafafa fill. The anonymous subclass only lets
         // radius and colour be set in one expression.
-        lessons.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)30, (int)0xfffafafa));
-        news.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)30, (int)0xfffafafa));
-        gift.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)30, (int)0xfffafafa));
-        teta.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)30, (int)0xfffafafa));
+        lessons.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(30, 0xfffafafa));
+        news.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(30, 0xfffafafa));
+        gift.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(30, 0xfffafafa));
+        teta.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(30, 0xfffafafa));
         lottie2.setVisibility(View.GONE);
         lottie1.setVisibility(View.GONE);
         loader.setVisibility(View.GONE);
         // Both start fully transparent so the fades below begin from invisible.
-        ocapiti.setAlpha((float)(0));
-        linear137.setAlpha((float)(0));
+        ocapiti.setAlpha(0);
+        linear137.setAlpha(0);
         load.setTarget(linear137);
         load.setPropertyName("alpha");
-        load.setFloatValues((float)0, (float)1);
-        load.setDuration((int)500);
+        load.setFloatValues(0, 1);
+        load.setDuration(500);
         load.setInterpolator(new LinearInterpolator());
         load.start();
         // Intro sequence. At 0 ms linear137 fades in. At 500 ms its alpha is pinned to 1, ocapiti
@@ -307,19 +307,19 @@ _timer.scheduleAtFixedRate(clockly, (int)(3000), (int)(3000));
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						linear137.setAlpha((float)(1));
+						linear137.setAlpha(1);
 						// The same animator is retargeted once its first 500 ms fade has had time
 						// to finish.
 						load.setTarget(ocapiti);
 						load.setPropertyName("alpha");
-						load.setFloatValues((float)0, (float)1);
-						load.setDuration((int)500);
+						load.setFloatValues(0, 1);
+						load.setDuration(500);
 						load.setInterpolator(new LinearInterpolator());
 						load.start();
 						load2.setTarget(options);
 						load2.setPropertyName("translationY");
-						load2.setFloatValues((float)100, (float)0);
-						load2.setDuration((int)500);
+						load2.setFloatValues(100, 0);
+						load2.setDuration(500);
 						load2.setInterpolator(new DecelerateInterpolator());
 						load2.start();
 						clockly = new TimerTask() {
@@ -328,17 +328,17 @@ _timer.scheduleAtFixedRate(clockly, (int)(3000), (int)(3000));
 								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										ocapiti.setAlpha((float)(1));
+										ocapiti.setAlpha(1);
 									}
 								});
 							}
 						};
-						_timer.schedule(clockly, (int)(500));
+						_timer.schedule(clockly, 500);
 					}
 				});
 			}
 		};
-		_timer.schedule(clockly, (int)(500));
+		_timer.schedule(clockly, 500);
     }
 
     @Override
@@ -485,20 +485,20 @@ _timer.scheduleAtFixedRate(clockly, (int)(3000), (int)(3000));
             View _view = LayoutInflater.from(_context).inflate(R.layout.adventure, container, false);
 
 
-            final LinearLayout linear1 = (LinearLayout) _view.findViewById(R.id.linear1);
-            final CardView cardview1 = (CardView) _view.findViewById(R.id.cardview1);
-            final ImageView imageview17 = (ImageView) _view.findViewById(R.id.imageview17);
+            final LinearLayout linear1 = _view.findViewById(R.id.linear1);
+            final CardView cardview1 = _view.findViewById(R.id.cardview1);
+            final ImageView imageview17 = _view.findViewById(R.id.imageview17);
 
             // Every banner map must have a non-null "banner" value, or toString throws while the
             // page is built.
-            Glide.with(getContext().getApplicationContext()).load(Uri.parse(_data.get((int) _position).get("banner").toString())).into(imageview17);
+            Glide.with(getContext().getApplicationContext()).load(Uri.parse(_data.get(_position).get("banner").toString())).into(imageview17);
             cardview1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View _view) {
                     // The shared go Intent is overwritten on each tap, so it always carries the
                     // URL of the page tapped last.
                     go.setAction(Intent.ACTION_VIEW);
-                    go.setData(Uri.parse(_data.get((int) _position).get("url").toString()));
+                    go.setData(Uri.parse(_data.get(_position).get("url").toString()));
                     startActivity(go);
                 }
             });

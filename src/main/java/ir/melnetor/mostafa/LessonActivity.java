@@ -113,24 +113,24 @@ public class LessonActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		linear1 = (LinearLayout) findViewById(R.id.linear1);
-		linear8 = (LinearLayout) findViewById(R.id.linear8);
-		imageview1 = (ImageView) findViewById(R.id.imageview1);
-		linear13 = (LinearLayout) findViewById(R.id.linear13);
-		listview1 = (ListView) findViewById(R.id.listview1);
-		linear10 = (LinearLayout) findViewById(R.id.linear10);
-		name = (LinearLayout) findViewById(R.id.name);
-		textview5 = (TextView) findViewById(R.id.textview5);
-		linear12 = (LinearLayout) findViewById(R.id.linear12);
-		repeat = (LinearLayout) findViewById(R.id.repeat);
-		textview4 = (TextView) findViewById(R.id.textview4);
-		textview2 = (TextView) findViewById(R.id.textview2);
-		sound = (LinearLayout) findViewById(R.id.sound);
-		linear14 = (LinearLayout) findViewById(R.id.linear14);
-		imageview4 = (ImageView) findViewById(R.id.imageview4);
-		button1 = (LinearLayout) findViewById(R.id.button1);
-		imageview3 = (ImageView) findViewById(R.id.imageview3);
-		progressbar1 = (SeekBar) findViewById(R.id.progressbar1);
+		linear1 = findViewById(R.id.linear1);
+		linear8 = findViewById(R.id.linear8);
+		imageview1 = findViewById(R.id.imageview1);
+		linear13 = findViewById(R.id.linear13);
+		listview1 = findViewById(R.id.listview1);
+		linear10 = findViewById(R.id.linear10);
+		name = findViewById(R.id.name);
+		textview5 = findViewById(R.id.textview5);
+		linear12 = findViewById(R.id.linear12);
+		repeat = findViewById(R.id.repeat);
+		textview4 = findViewById(R.id.textview4);
+		textview2 = findViewById(R.id.textview2);
+		sound = findViewById(R.id.sound);
+		linear14 = findViewById(R.id.linear14);
+		imageview4 = findViewById(R.id.imageview4);
+		button1 = findViewById(R.id.button1);
+		imageview3 = findViewById(R.id.imageview3);
+		progressbar1 = findViewById(R.id.progressbar1);
 		rp = new RequestNetwork(this);
 		Get = new RequestNetwork(this);
 		name_ = getSharedPreferences("name_", Activity.MODE_PRIVATE);
@@ -157,7 +157,7 @@ public class LessonActivity extends AppCompatActivity {
 				if (list - 1 < opened || list - 1 == 0) {
 					if (list != 0) {
 						list = list - 1;
-						PlayStop = (double)(0);
+						PlayStop = 0;
 						((BaseAdapter)listview1.getAdapter()).notifyDataSetChanged();
 						listview1.smoothScrollToPosition((int)(list));
 						list_changed = true;
@@ -174,7 +174,7 @@ public class LessonActivity extends AppCompatActivity {
 				if (list + 1 < opened || list + 1 == opened) {
 					if (list + 1 != ayah.size()) {
 						list = list + 1;
-						PlayStop = (double)(0);
+						PlayStop = 0;
 						((BaseAdapter)listview1.getAdapter()).notifyDataSetChanged();
 						listview1.smoothScrollToPosition((int)(list));
 						list_changed = true;
@@ -190,7 +190,7 @@ public class LessonActivity extends AppCompatActivity {
 				if (raone.isPlaying()) {
 					raone.pause();
 				} else {
-					progressbar1.setMax((int)(raone.getDuration()));
+					progressbar1.setMax(raone.getDuration());
 					raone.start();
 				}
 			}
@@ -254,7 +254,7 @@ public class LessonActivity extends AppCompatActivity {
 		ayah = new Gson().fromJson(getIntent().getStringExtra("text"), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 		opened = 0;
 		list = 0;
-		PlayStop = (double)(0);
+		PlayStop = 0;
 		url_string = ayah.get((int)(list)).get("url").toString();
 		// A url equal to "test" selects the bundled raw resource. Any other value is set as the
 		// player's data source and prepared asynchronously.
@@ -290,10 +290,10 @@ public class LessonActivity extends AppCompatActivity {
 		textview5.setText(getIntent().getStringExtra("name"));
 		// Captured once at creation; the completion sheet shows this date.
 		dey = new SimpleDateFormat("yyyy/MM/dd").format(date.getTime());
-		_UI_GradientLR(name, "#FFFFFF", "#FFFFFF", 20d, 20d, 20d, 20d, 0d, "#FFCFCAB6", (int)(0),"#FFFFFF");
-		_UI_GradientLR(repeat, "#FFFFFF", "#FFFFFF", 20d, 20d, 20d, 20d, 0d, "#FFCFCAB6", (int)(0),"#FFFFFF");
-		_UI_GradientLR(sound, "#FFFFFF", "#FFFFFF", 20d, 20d, 45d, 45d, 0d, "#FFCFCAB6", (int)(0),"#FFFFFF");
-		_UI_GradientLR(linear13, "#FFFFFF", "#FFFFFF", 45d, 45d, 20d, 20d, 0d, "#FFCFCAB6", (int)(0),"#FFFFFF");
+		_UI_GradientLR(name, "#FFFFFF", "#FFFFFF", 20d, 20d, 20d, 20d, 0d, "#FFCFCAB6", 0,"#FFFFFF");
+		_UI_GradientLR(repeat, "#FFFFFF", "#FFFFFF", 20d, 20d, 20d, 20d, 0d, "#FFCFCAB6", 0,"#FFFFFF");
+		_UI_GradientLR(sound, "#FFFFFF", "#FFFFFF", 20d, 20d, 45d, 45d, 0d, "#FFCFCAB6", 0,"#FFFFFF");
+		_UI_GradientLR(linear13, "#FFFFFF", "#FFFFFF", 45d, 45d, 20d, 20d, 0d, "#FFCFCAB6", 0,"#FFFFFF");
 		_Add("#9E9E9E", imageview3);
 		_Add("#9E9E9E", imageview4);
 		// The text panel fades in while the three lower panels slide up from 600 px below their
@@ -301,32 +301,32 @@ public class LessonActivity extends AppCompatActivity {
 		text.setTarget(linear13);
 		text.setPropertyName("alpha");
 		text.setFloatValues(0, 1);
-		text.setDuration((int)500);
+		text.setDuration(500);
 		text.setInterpolator(new DecelerateInterpolator());
 		text.start();
 		player.setTarget(sound);
 		player.setPropertyName("translationY");
 		player.setFloatValues(600, 0);
-		player.setDuration((int)500);
+		player.setDuration(500);
 		player.setInterpolator(new DecelerateInterpolator());
 		player.start();
 		namel.setTarget(name);
 		namel.setPropertyName("translationY");
 		namel.setFloatValues(600, 0);
-		namel.setDuration((int)500);
+		namel.setDuration(500);
 		namel.setInterpolator(new DecelerateInterpolator());
 		namel.start();
 		rep.setTarget(repeat);
 		rep.setPropertyName("translationY");
 		rep.setFloatValues(600, 0);
-		rep.setDuration((int)500);
+		rep.setDuration(500);
 		rep.setInterpolator(new DecelerateInterpolator());
 		rep.start();
 		// The adapter keeps a reference to `ayah` itself, so the list and the adapter see the same
 		// items.
 		listview1.setAdapter(new Listview1Adapter(ayah));
 		((BaseAdapter)listview1.getAdapter()).notifyDataSetChanged();
-		listview1.smoothScrollToPosition((int)(0));
+		listview1.smoothScrollToPosition(0);
 	}
 	@Override
 	public void onPause() {
@@ -387,7 +387,7 @@ public class LessonActivity extends AppCompatActivity {
 							// while the user is dragging the bar.
 							if (raone.getCurrentPosition() == raone.getDuration() || progressbar1.getProgress() == progressbar1.getMax() || progressbar1.getProgress() == raone.getDuration()) {
 								if (!set) {
-									progressbar1.setProgress((int)(0));
+									progressbar1.setProgress(0);
 									if (list == opened) {
 										// Repeats count down only while the frontier item is
 										// selected. Replaying an earlier item never changes the
@@ -417,7 +417,7 @@ public class LessonActivity extends AppCompatActivity {
 									if (list + 1 != ayah.size()) {
 										list = list + 1;
 									}
-									PlayStop = (double)(0);
+									PlayStop = 0;
 									url_string = ayah.get((int)(list)).get("url").toString();
 									if (ayah.get((int)(list)).get("url").toString().equals("test")) {
 										raone = MediaPlayer.create(getApplicationContext(), R.raw.test);
@@ -445,7 +445,7 @@ public class LessonActivity extends AppCompatActivity {
 									}
 									song = raone.getDuration();
 									progressbar1.setMax((int)(song));
-									progressbar1.setProgress((int)(0));
+									progressbar1.setProgress(0);
 									// Each newly unlocked item starts with 3 repeats.
 									textview2.setText("3");
 									((BaseAdapter)listview1.getAdapter()).notifyDataSetChanged();
@@ -503,7 +503,7 @@ public class LessonActivity extends AppCompatActivity {
 							}
 							song = raone.getDuration();
 							progressbar1.setMax((int)(song));
-							progressbar1.setProgress((int)(0));
+							progressbar1.setProgress(0);
 							if (list == 0) {
 								_Add("#9E9E9E", imageview4);
 							}
@@ -547,9 +547,9 @@ public class LessonActivity extends AppCompatActivity {
 							t3.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font_1.ttf"), 0);
 							t1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font_1.ttf"), 0);
 							tt1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font_1.ttf"), 0);
-							_UI_GradientLR(l2, "#9E9E9E", "#9E9E9E", 200d, 200d, 200d, 200d, 0d, "#FFFFFF", (int)(0),"#FFCA28");
-							_UI_GradientLR(l3, "#FAFAFA", "#FAFAFA", 40d, 40d, 0d, 0d, 0d, "#212121", (int)(0),"#FFCA28");
-							_UI_GradientLR(l1, "#FFFFFF", "#FFFFFF", 40d, 40d, 0d, 0d, 0d, "#212121", (int)(0),"#FFCA28");
+							_UI_GradientLR(l2, "#9E9E9E", "#9E9E9E", 200d, 200d, 200d, 200d, 0d, "#FFFFFF", 0,"#FFCA28");
+							_UI_GradientLR(l3, "#FAFAFA", "#FAFAFA", 40d, 40d, 0d, 0d, 0d, "#212121", 0,"#FFCA28");
+							_UI_GradientLR(l1, "#FFFFFF", "#FFFFFF", 40d, 40d, 0d, 0d, 0d, "#212121", 0,"#FFCA28");
 							dialog.setCancelable(true);
 							dialog.show();
 						}
@@ -559,7 +559,7 @@ public class LessonActivity extends AppCompatActivity {
 		};
 		// Period is 1 ms, and each tick adds 1 to the bar's progress, up to the player's reported
 		// position.
-		_timer.scheduleAtFixedRate(update, (int)(0), (int)(1));
+		_timer.scheduleAtFixedRate(update, 0, 1);
 	}
 	
 	
@@ -608,13 +608,13 @@ public class LessonActivity extends AppCompatActivity {
 		android.view.View inflate = getLayoutInflater().inflate(R.layout.collect,null);
 		cleard.setView(inflate);
 		
-		final LinearLayout l1 = (LinearLayout) inflate.findViewById(R.id.l1);
-		final TextView t1 = (TextView) inflate.findViewById(R.id.t1);
-		final TextView t2 = (TextView) inflate.findViewById(R.id.t2);
-		final TextView t3 = (TextView) inflate.findViewById(R.id.t3);
-		final Button exit = (Button) inflate.findViewById(R.id.exit);
+		final LinearLayout l1 = inflate.findViewById(R.id.l1);
+		final TextView t1 = inflate.findViewById(R.id.t1);
+		final TextView t2 = inflate.findViewById(R.id.t2);
+		final TextView t3 = inflate.findViewById(R.id.t3);
+		final Button exit = inflate.findViewById(R.id.exit);
 		
-		_UI_GradientLR(exit, "#FFFFFF", "#E0E0E0", 10d, 10d, 10d, 10d, 0d, "#FFFFFF", (int)(0),"#FFFFFF");
+		_UI_GradientLR(exit, "#FFFFFF", "#E0E0E0", 10d, 10d, 10d, 10d, 0d, "#FFFFFF", 0,"#FFFFFF");
 		
 	}
 	
@@ -658,8 +658,8 @@ public class LessonActivity extends AppCompatActivity {
 				_view = _inflater.inflate(R.layout.ayah, null);
 			}
 			
-			final LinearLayout linear1 = (LinearLayout) _view.findViewById(R.id.linear1);
-			final TextView textview1 = (TextView) _view.findViewById(R.id.textview1);
+			final LinearLayout linear1 = _view.findViewById(R.id.linear1);
+			final TextView textview1 = _view.findViewById(R.id.textview1);
 			// The row at index `list` is drawn black and the rest grey. Callers invoke
 			// notifyDataSetChanged after changing `list` so the highlight moves.
 			if (_position == list) {
@@ -668,7 +668,7 @@ public class LessonActivity extends AppCompatActivity {
 			else {
 				textview1.setTextColor(0xFF9E9E9E);
 			}
-			textview1.setText(_data.get((int)_position).get("text").toString());
+			textview1.setText(_data.get(_position).get("text").toString());
 			textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/quran1.ttf"), 0);
 			
 			return _view;

@@ -202,7 +202,7 @@ public class LoginActivity extends AppCompatActivity {
 							setColor(_f);
 							return this;
 						}
-					}.getIns((int)25, (int)5, 0xFFB71C1C, 0xFFF5F5F5));
+					}.getIns(25, 5, 0xFFB71C1C, 0xFFF5F5F5));
 					error_box.setVisibility(View.VISIBLE);
 					error_text.setText("شماره خود را وارد کنید");
 					// Half alpha marks the send button as disabled alongside setEnabled(false).
@@ -225,7 +225,7 @@ public class LoginActivity extends AppCompatActivity {
 									setColor(_f);
 									return this;
 								}
-							}.getIns((int)25, (int)3, 0xFFB71C1C, 0xFFF5F5F5));
+							}.getIns(25, 3, 0xFFB71C1C, 0xFFF5F5F5));
 							error_box.setVisibility(View.VISIBLE);
 							error_text.setText("شماره نامعتبر");
 							send_code.setAlpha((float)0.5d);
@@ -240,7 +240,7 @@ public class LoginActivity extends AppCompatActivity {
 								setColor(_f);
 								return this;
 							}
-						}.getIns((int)25, (int)3, 0xFFB71C1C, 0xFFF5F5F5));
+						}.getIns(25, 3, 0xFFB71C1C, 0xFFF5F5F5));
 						error_box.setVisibility(View.VISIBLE);
 						error_text.setText("شماره نامعتبر");
 						send_code.setAlpha((float)0.5d);
@@ -258,7 +258,7 @@ public class LoginActivity extends AppCompatActivity {
 							setColor(_f);
 							return this;
 						}
-					}.getIns((int)25, (int)3, 0xFFB71C1C, 0xFFF5F5F5));
+					}.getIns(25, 3, 0xFFB71C1C, 0xFFF5F5F5));
 					error_box.setVisibility(View.VISIBLE);
 				}
 				else {
@@ -270,7 +270,7 @@ public class LoginActivity extends AppCompatActivity {
 								setColor(_f);
 								return this;
 							}
-						}.getIns((int)25, (int)3, 0xFFF9A825, 0xFFF5F5F5));
+						}.getIns(25, 3, 0xFFF9A825, 0xFFF5F5F5));
 						warning_box.setVisibility(View.VISIBLE);
 					}
 					else {
@@ -281,7 +281,7 @@ public class LoginActivity extends AppCompatActivity {
 								setColor(_f);
 								return this;
 							}
-						}.getIns((int)25, (int)0, 0xFFEEEEEE, 0xFFF5F5F5));
+						}.getIns(25, 0, 0xFFEEEEEE, 0xFFF5F5F5));
 						warning_box.setVisibility(View.INVISIBLE);
 						error_box.setVisibility(View.INVISIBLE);
 					}
@@ -510,7 +510,7 @@ public class LoginActivity extends AppCompatActivity {
 						});
 					}
 				};
-				_timer.schedule(animation_timer, (int)(300));
+				_timer.schedule(animation_timer, 300);
 			}
 		});
 		
@@ -570,7 +570,7 @@ public class LoginActivity extends AppCompatActivity {
 									});
 								}
 							};
-							_timer.scheduleAtFixedRate(repeater, (int)(1000), (int)(1000));
+							_timer.scheduleAtFixedRate(repeater, 1000, 1000);
 							timer = new TimerTask() {
 								@Override
 								public void run() {
@@ -586,7 +586,7 @@ public class LoginActivity extends AppCompatActivity {
 									});
 								}
 							};
-							_timer.schedule(timer, (int)(120000));
+							_timer.schedule(timer, 120000);
 							// animation_timer has no initial value, so on the first successful
 							// send cancel() throws NullPointerException, which this catch absorbs.
 							try {
@@ -614,7 +614,7 @@ public class LoginActivity extends AppCompatActivity {
 									});
 								}
 							};
-							_timer.schedule(animation_timer, (int)(300));
+							_timer.schedule(animation_timer, 300);
 						}
 						else {
 							SketchwareUtil.showMessage(getApplicationContext(), send_results.get("message").toString());
@@ -761,7 +761,7 @@ public class LoginActivity extends AppCompatActivity {
 				setColor(_f);
 				return this;
 			}
-		}.getIns((int)25, (int)0, 0xFFEEEEEE, 0xFFF5F5F5));
+		}.getIns(25, 0, 0xFFEEEEEE, 0xFFF5F5F5));
 		sub_num_box.setBackground(new GradientDrawable() {
 			public GradientDrawable getIns(int _r, int _s, int _c, int _f) {
 				setCornerRadius(_r);
@@ -769,7 +769,7 @@ public class LoginActivity extends AppCompatActivity {
 				setColor(_f);
 				return this;
 			}
-		}.getIns((int)25, (int)0, 0xFFEEEEEE, 0xFFF5F5F5));
+		}.getIns(25, 0, 0xFFEEEEEE, 0xFFF5F5F5));
 		send_code.setBackground(new GradientDrawable() {
 			public GradientDrawable getIns(int _r, int _s, int _c, int _f) {
 				setCornerRadius(_r);
@@ -777,7 +777,7 @@ public class LoginActivity extends AppCompatActivity {
 				setColor(_f);
 				return this;
 			}
-		}.getIns((int)25, (int)0, 0xFFEEEEEE, 0xFFF5F5F5));
+		}.getIns(25, 0, 0xFFEEEEEE, 0xFFF5F5F5));
 		login.setBackground(new GradientDrawable() {
 			public GradientDrawable getIns(int _r, int _s, int _c, int _f) {
 				setCornerRadius(_r);
@@ -785,7 +785,7 @@ public class LoginActivity extends AppCompatActivity {
 				setColor(_f);
 				return this;
 			}
-		}.getIns((int)25, (int)0, 0xFFEEEEEE, 0xFFF5F5F5));
+		}.getIns(25, 0, 0xFFEEEEEE, 0xFFF5F5F5));
 		def.setBackground(new GradientDrawable() {
 			public GradientDrawable getIns(int _r, int _s, int _c, int _f) {
 				setCornerRadius(_r);
@@ -793,7 +793,7 @@ public class LoginActivity extends AppCompatActivity {
 				setColor(_f);
 				return this;
 			}
-		}.getIns((int)25, (int)0, 0xFFEEEEEE, 0xFF757575));
+		}.getIns(25, 0, 0xFFEEEEEE, 0xFF757575));
 		error_box.setVisibility(View.INVISIBLE);
 		warning_box.setVisibility(View.INVISIBLE);
 		// Initial state: both buttons stay disabled until input is valid, and only the number
@@ -879,17 +879,17 @@ public class LoginActivity extends AppCompatActivity {
 		position.setTarget(_tar);
 		position.setPropertyName("translationY");
 		position.setInterpolator(new DecelerateInterpolator());
-		position.setDuration((int)300);
+		position.setDuration(300);
 		// Slides the view from 200 px below its place to rest while fading 0 to 1 over 300 ms;
 		// _animation_go runs the reverse.
-		position.setFloatValues((float)200, (float)0);
+		position.setFloatValues(200, 0);
 		position.start();
 		alfa.cancel();
 		alfa.setTarget(_tar);
 		alfa.setPropertyName("alpha");
 		alfa.setInterpolator(new DecelerateInterpolator());
-		alfa.setDuration((int)300);
-		alfa.setFloatValues((float)0, (float)1);
+		alfa.setDuration(300);
+		alfa.setFloatValues(0, 1);
 		alfa.start();
 	}
 	
@@ -899,15 +899,15 @@ public class LoginActivity extends AppCompatActivity {
 		position.setTarget(_tar);
 		position.setPropertyName("translationY");
 		position.setInterpolator(new DecelerateInterpolator());
-		position.setDuration((int)300);
-		position.setFloatValues((float)0, (float)200);
+		position.setDuration(300);
+		position.setFloatValues(0, 200);
 		position.start();
 		alfa.cancel();
 		alfa.setTarget(_tar);
 		alfa.setPropertyName("alpha");
 		alfa.setInterpolator(new DecelerateInterpolator());
-		alfa.setDuration((int)300);
-		alfa.setFloatValues((float)1, (float)0);
+		alfa.setDuration(300);
+		alfa.setFloatValues(1, 0);
 		alfa.start();
 	}
 	

@@ -107,37 +107,37 @@ public class LogupActivity extends AppCompatActivity {
 	
 	private void initialize(Bundle _savedInstanceState) {
 		
-		bg = (LinearLayout) findViewById(R.id.bg);
-		linear1 = (LinearLayout) findViewById(R.id.linear1);
-		linear39 = (LinearLayout) findViewById(R.id.linear39);
-		linear46 = (LinearLayout) findViewById(R.id.linear46);
-		logup = (LinearLayout) findViewById(R.id.logup);
-		textview16 = (TextView) findViewById(R.id.textview16);
-		linear50 = (LinearLayout) findViewById(R.id.linear50);
-		linear55 = (LinearLayout) findViewById(R.id.linear55);
-		error_box = (LinearLayout) findViewById(R.id.error_box);
-		warning_box = (LinearLayout) findViewById(R.id.warning_box);
-		textview4 = (TextView) findViewById(R.id.textview4);
-		name_box = (LinearLayout) findViewById(R.id.name_box);
-		edittext1 = (EditText) findViewById(R.id.edittext1);
-		imageview5 = (ImageView) findViewById(R.id.imageview5);
-		linear58 = (LinearLayout) findViewById(R.id.linear58);
-		linear51 = (LinearLayout) findViewById(R.id.linear51);
-		textview14 = (TextView) findViewById(R.id.textview14);
-		father_box = (LinearLayout) findViewById(R.id.father_box);
-		edittext3 = (EditText) findViewById(R.id.edittext3);
-		imageview12 = (ImageView) findViewById(R.id.imageview12);
-		textview11 = (TextView) findViewById(R.id.textview11);
-		fname_box = (LinearLayout) findViewById(R.id.fname_box);
-		edittext2 = (EditText) findViewById(R.id.edittext2);
-		imageview2 = (ImageView) findViewById(R.id.imageview2);
-		error_text = (TextView) findViewById(R.id.error_text);
-		imageview7 = (ImageView) findViewById(R.id.imageview7);
-		warning_text = (TextView) findViewById(R.id.warning_text);
-		imageview8 = (ImageView) findViewById(R.id.imageview8);
-		textview8 = (TextView) findViewById(R.id.textview8);
-		textview7 = (TextView) findViewById(R.id.textview7);
-		textview6 = (TextView) findViewById(R.id.textview6);
+		bg = findViewById(R.id.bg);
+		linear1 = findViewById(R.id.linear1);
+		linear39 = findViewById(R.id.linear39);
+		linear46 = findViewById(R.id.linear46);
+		logup = findViewById(R.id.logup);
+		textview16 = findViewById(R.id.textview16);
+		linear50 = findViewById(R.id.linear50);
+		linear55 = findViewById(R.id.linear55);
+		error_box = findViewById(R.id.error_box);
+		warning_box = findViewById(R.id.warning_box);
+		textview4 = findViewById(R.id.textview4);
+		name_box = findViewById(R.id.name_box);
+		edittext1 = findViewById(R.id.edittext1);
+		imageview5 = findViewById(R.id.imageview5);
+		linear58 = findViewById(R.id.linear58);
+		linear51 = findViewById(R.id.linear51);
+		textview14 = findViewById(R.id.textview14);
+		father_box = findViewById(R.id.father_box);
+		edittext3 = findViewById(R.id.edittext3);
+		imageview12 = findViewById(R.id.imageview12);
+		textview11 = findViewById(R.id.textview11);
+		fname_box = findViewById(R.id.fname_box);
+		edittext2 = findViewById(R.id.edittext2);
+		imageview2 = findViewById(R.id.imageview2);
+		error_text = findViewById(R.id.error_text);
+		imageview7 = findViewById(R.id.imageview7);
+		warning_text = findViewById(R.id.warning_text);
+		imageview8 = findViewById(R.id.imageview8);
+		textview8 = findViewById(R.id.textview8);
+		textview7 = findViewById(R.id.textview7);
+		textview6 = findViewById(R.id.textview6);
 		load = new AlertDialog.Builder(this);
 		addStd = new RequestNetwork(this);
 		findStd = new RequestNetwork(this);
@@ -190,13 +190,13 @@ public class LogupActivity extends AppCompatActivity {
 			public void onTextChanged(CharSequence _charSequence, int _start, int _before, int _count) {
 				String text = _charSequence.toString();
 				if (text.contains(" ")) {
-					name_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns((int)25, (int)3, 0xffb71c1c, 0xfff5f5f5));
+					name_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns(25, 3, 0xffb71c1c, 0xfff5f5f5));
 					error_text.setText("نام نباید شامل فاصله باشد");
 					name_error = true;
 				}
 				else {
 					name_error = false;
-					name_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns((int)25, (int)0, 0xff9e9e9e, 0xfff5f5f5));
+					name_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns(25, 0, 0xff9e9e9e, 0xfff5f5f5));
 				}
 			}
 			
@@ -216,12 +216,12 @@ public class LogupActivity extends AppCompatActivity {
 			public void onTextChanged(CharSequence _charSequence, int _start, int _before, int _count) {
 				String text = _charSequence.toString();
 				if (text.contains(" ")) {
-					father_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns((int)25, (int)3, 0xffb71c1c, 0xfff5f5f5));
+					father_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns(25, 3, 0xffb71c1c, 0xfff5f5f5));
 					error_text.setText("نام پدر نباید شامل فاصله باشد");
 					father_error = true;
 				}
 				else {
-					father_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns((int)25, (int)0, 0xff9e9e9e, 0xfff5f5f5));
+					father_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns(25, 0, 0xff9e9e9e, 0xfff5f5f5));
 					father_error = false;
 				}
 			}
@@ -242,12 +242,12 @@ public class LogupActivity extends AppCompatActivity {
 			public void onTextChanged(CharSequence _charSequence, int _start, int _before, int _count) {
 				String text = _charSequence.toString();
 				if (text.contains(" ")) {
-					fname_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns((int)25, (int)3, 0xffb71c1c, 0xfff5f5f5));
+					fname_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns(25, 3, 0xffb71c1c, 0xfff5f5f5));
 					error_text.setText("نام خانوادگی نباید شامل فاصله باشد");
 					fname_error = true;
 				}
 				else {
-					fname_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns((int)25, (int)0, 0xff9e9e9e, 0xfff5f5f5));
+					fname_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns(25, 0, 0xff9e9e9e, 0xfff5f5f5));
 					fname_error = false;
 				}
 			}
@@ -350,11 +350,11 @@ public class LogupActivity extends AppCompatActivity {
 	
 	private void initializeLogic() {
 		_changeActivityFont("font_1");
-		linear1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns((int)25, (int)1, 0xffffffff, 0xd9ffffff));
-		name_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns((int)25, (int)0, 0xffeeeeee, 0xfff5f5f5));
-		fname_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns((int)25, (int)0, 0xffeeeeee, 0xfff5f5f5));
-		logup.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns((int)25, (int)0, 0xffeeeeee, 0xfff5f5f5));
-		father_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns((int)25, (int)0, 0xffeeeeee, 0xfff5f5f5));
+		linear1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns(25, 1, 0xffffffff, 0xd9ffffff));
+		name_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns(25, 0, 0xffeeeeee, 0xfff5f5f5));
+		fname_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns(25, 0, 0xffeeeeee, 0xfff5f5f5));
+		logup.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns(25, 0, 0xffeeeeee, 0xfff5f5f5));
+		father_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int radius, int strokeWidth, int strokeColor, int fillColor) { setCornerRadius(radius); setStroke(strokeWidth, strokeColor); setColor(fillColor); return this; } }.getIns(25, 0, 0xffeeeeee, 0xfff5f5f5));
 		error_box.setVisibility(View.INVISIBLE);
 		warning_box.setVisibility(View.INVISIBLE);
 		logup.setEnabled(false);
@@ -382,7 +382,7 @@ public class LogupActivity extends AppCompatActivity {
 								}
 								else {
 									logup.setEnabled(true);
-									logup.setAlpha((float)(1));
+									logup.setAlpha(1);
 									error_box.setVisibility(View.INVISIBLE);
 								}
 							}
@@ -391,7 +391,7 @@ public class LogupActivity extends AppCompatActivity {
 				});
 			}
 		};
-		_timer.scheduleAtFixedRate(error_updater, (int)(0), (int)(1));
+		_timer.scheduleAtFixedRate(error_updater, 0, 1);
 	}
 	
 	@Override
