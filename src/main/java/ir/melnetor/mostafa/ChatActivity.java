@@ -519,32 +519,26 @@ public class ChatActivity extends AppCompatActivity {
 	
 	
 	/**
-	 * Sets a top-left to bottom-right gradient from _c0 to _c1, with stroke width _d4 in color _c2
-	 * and ripple color _c3. Corner arguments are taken as top-left, top-right, bottom-left,
-	 * bottom-right.
+	 * Sets a top-left to bottom-right gradient from _top to _bottom, with stroke width _stroke in
+	 * color _stroke_color and ripple color _ripple. Corner arguments are taken as top-left,
+	 * top-right, bottom-left, bottom-right.
 	 */
-	public void _UI_GradientLR(final View _view, final String _c0, final String _c1, final double _d0, final double _d1, final double _d2, final double _d3, final double _d4, final String _c2, final double _dc0, final String _c3) {
+	public void _UI_GradientLR(final View _view, final String _top, final String _bottom, final double _corner_top_left, final double _corner_top_right, final double _corner_bottom_left, final double _corner_bottom_right, final double _stroke, final String _stroke_color, final double _elevation, final String _ripple) {
 		GradientDrawable gd = new GradientDrawable();
-		int[] colors = {Color.parseColor(_c0),Color.parseColor(_c1)};
-		gd.setColors(colors);
+		gd.setColors(new int[] {Color.parseColor(_top), Color.parseColor(_bottom)});
 		gd.setOrientation(GradientDrawable.Orientation.TL_BR);
-		gd.setStroke((int) _d4, Color.parseColor(_c2));
+		gd.setStroke((int) _stroke, Color.parseColor(_stroke_color));
 		// corner order: top-left, top-right, bottom-right, bottom-left
-		float r0 = (float)_d0;
-		float r2 = (float)_d1;
-		// _d3 goes to bottom-right and _d2 to bottom-left. For example, (30, 30, 30, 5) rounds
-		// three corners by 30 and the bottom-right by 5.
-		float r4 = (float)_d3;
-		float r6 = (float)_d2;
+		// For example, (30, 30, 30, 5) rounds three corners by 30 and the bottom-right by 5.
 		// Each corner takes an x and a y radius, so every value appears twice.
-		gd.setCornerRadii(new float[]{r0,r0,r2,r2,r4,r4,r6,r6});
+		gd.setCornerRadii(new float[]{(float)_corner_top_left,(float)_corner_top_left,(float)_corner_top_right,(float)_corner_top_right,(float)_corner_bottom_right,(float)_corner_bottom_right,(float)_corner_bottom_left,(float)_corner_bottom_left});
 		
 		// A single empty state set applies the ripple color in every state.
 		ColorStateList cslist = new ColorStateList(
 			new int[][]{
 				new int[]{}
 			},
-			new int[] {(Color.parseColor(_c3))}
+			new int[] {(Color.parseColor(_ripple))}
 		);
 		// With no mask, the ripple is bounded by the gradient content.
 		RippleDrawable ripdra = new RippleDrawable(cslist, gd, null);

@@ -388,33 +388,35 @@ _timer.scheduleAtFixedRate(clockly, 3000, 3000);
 
     /**
      * Color.parseColor throws IllegalArgumentException for any colour string it cannot parse.
-     * Corner and stroke values are in pixels, and _e is truncated to int, so 4.7 becomes 4.
+     * Corner and stroke values are in pixels, and _elevation is truncated to int, so 4.7 becomes
+     * 4.
      */
-    public void _UI_GradientLR(final View _v, final String _c1, final String _c2, final double _tl, final double _tr, final double _bl, final double _br, final double _stroke, final String _c3, final double _e, final String _ripple) {
+    public void _UI_GradientLR(final View _view, final String _top, final String _bottom, final double _corner_top_left, final double _corner_top_right, final double _corner_bottom_left, final double _corner_bottom_right, final double _stroke, final String _stroke_color, final double _elevation, final String _ripple) {
         GradientDrawable gradientDrawable = new GradientDrawable();
 
         // Set the starting and ending colors for the gradient
-        gradientDrawable.setColors(new int[]{Color.parseColor(_c1), Color.parseColor(_c2)});
+        gradientDrawable.setColors(new int[]{Color.parseColor(_top), Color.parseColor(_bottom)});
 
         // Set the orientation of the gradient (top-left to bottom-right in this case)
         gradientDrawable.setOrientation(GradientDrawable.Orientation.TL_BR);
 
         // Set the stroke width and color
-        gradientDrawable.setStroke((int) _stroke, Color.parseColor(_c3));
+        gradientDrawable.setStroke((int) _stroke, Color.parseColor(_stroke_color));
 
         // Set the corner radius for each corner
         float[] cornerRadii = new float[]{
-                (float) _tl, (float) _tl, // Top-left
-                (float) _tr, (float) _tr, // Top-right
-                (float) _br, (float) _br, // Bottom-right
-                (float) _bl, (float) _bl  // Bottom-left
+                (float) _corner_top_left, (float) _corner_top_left, // Top-left
+                (float) _corner_top_right, (float) _corner_top_right, // Top-right
+                (float) _corner_bottom_right, (float) _corner_bottom_right, // Bottom-right
+                (float) _corner_bottom_left, (float) _corner_bottom_left  // Bottom-left
         };
         // Takes eight floats, an x/y radius pair per corner, clockwise from top-left. Note that
-        // _br comes before _bl in the array but after it in the parameters.
+        // _corner_bottom_right comes before _corner_bottom_left in the array but after it in the
+        // parameters.
         gradientDrawable.setCornerRadii(cornerRadii);
 
         // Set the elevation for the view
-        _v.setElevation((int) _e);
+        _view.setElevation((int) _elevation);
 
         // Create a ripple effect for the view
         ColorStateList rippleColor = new ColorStateList(
@@ -424,7 +426,7 @@ _timer.scheduleAtFixedRate(clockly, 3000, 3000);
 
         // Apply the gradient drawable and ripple effect to the view's background
         RippleDrawable rippleDrawable = new RippleDrawable(rippleColor, gradientDrawable, null);
-        _v.setBackground(rippleDrawable);
+        _view.setBackground(rippleDrawable);
     }
 
 

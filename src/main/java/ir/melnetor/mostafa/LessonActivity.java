@@ -575,14 +575,14 @@ public class LessonActivity extends AppCompatActivity {
 		final View _view,
 		final String _top,
 		final String _bottom,
-		final double _conner_top_left,
-		final double _conner_top_right,
-		final double _conner_bottom_left,
-		final double _conner_bottom_right,
+		final double _corner_top_left,
+		final double _corner_top_right,
+		final double _corner_bottom_left,
+		final double _corner_bottom_right,
 		final double _stroke,
 		final String _stroke_color,
 		final double _elevation,
-		final String _press) {
+		final String _ripple) {
 		GradientDrawable SketchUi = new GradientDrawable();
 		// Color.parseColor throws IllegalArgumentException for any string it cannot parse, so
 		// every colour argument must be a valid colour string.
@@ -592,10 +592,10 @@ public class LessonActivity extends AppCompatActivity {
 			// GradientDrawable takes four x/y pairs in the order top-left, top-right,
 			// bottom-right, bottom-left. That is why bottom-right comes before bottom-left here,
 			// unlike the parameter order.
-			SketchUi.setCornerRadii(new float[]{(float)_conner_top_left,(float)_conner_top_left,(float)_conner_top_right,(float)_conner_top_right,(float)_conner_bottom_right,(float)_conner_bottom_right,(float)_conner_bottom_left,(float)_conner_bottom_left});
+			SketchUi.setCornerRadii(new float[]{(float)_corner_top_left,(float)_corner_top_left,(float)_corner_top_right,(float)_corner_top_right,(float)_corner_bottom_right,(float)_corner_bottom_right,(float)_corner_bottom_left,(float)_corner_bottom_left});
 		// Elevation is truncated to whole pixels.
 		_view.setElevation((int)_elevation);
-		android.content.res.ColorStateList RippleColor = new android.content.res.ColorStateList(new int[][]{new int[]{}}, new int[] {Color.parseColor(_press)});
+		android.content.res.ColorStateList RippleColor = new android.content.res.ColorStateList(new int[][]{new int[]{}}, new int[] {Color.parseColor(_ripple)});
 		// The gradient is the ripple's content. With a null mask, the ripple is bounded by that
 		// content.
 		android.graphics.drawable.RippleDrawable RippleDrawable = new android.graphics.drawable.RippleDrawable(RippleColor, SketchUi, null);

@@ -853,14 +853,14 @@ public class LoginActivity extends AppCompatActivity {
 	}
 	
 	
-	public void _UI_GradientLR(final View _view, final String _gradients, final String _gradiente, final double _angleLeft, final double _angleRight, final double _angleDown, final double _angleUp, final double _strokes, final String _strokesize, final double _elevation, final String _ripple) {
+	public void _UI_GradientLR(final View _view, final String _top, final String _bottom, final double _corner_top_left, final double _corner_top_right, final double _corner_bottom_left, final double _corner_bottom_right, final double _stroke, final String _stroke_color, final double _elevation, final String _ripple) {
 		android.graphics.drawable.GradientDrawable MainBack = new android.graphics.drawable.GradientDrawable(android.graphics.drawable.GradientDrawable.Orientation.TL_BR,
-		new int[] {Color.parseColor( _gradients), Color.parseColor( _gradiente)});
-		MainBack.setStroke((int) _strokes, Color.parseColor(_strokesize));
-		// Radii go in pairs clockwise from top-left: _angleLeft sets top-left, _angleRight
-		// top-right, _angleUp bottom-right, _angleDown bottom-left.
-		MainBack.setCornerRadii(new float[]{(float)_angleLeft,(float)_angleLeft,
-		(float)_angleRight,(float)_angleRight,(float)_angleUp,(float)_angleUp,(float)_angleDown,(float)_angleDown});
+		new int[] {Color.parseColor( _top), Color.parseColor( _bottom)});
+		MainBack.setStroke((int) _stroke, Color.parseColor(_stroke_color));
+		// Radii go in pairs clockwise from top-left, so _corner_bottom_right comes before
+		// _corner_bottom_left.
+		MainBack.setCornerRadii(new float[]{(float)_corner_top_left,(float)_corner_top_left,
+		(float)_corner_top_right,(float)_corner_top_right,(float)_corner_bottom_right,(float)_corner_bottom_right,(float)_corner_bottom_left,(float)_corner_bottom_left});
 		_view.setElevation((int)_elevation);
 		// A single empty state set matches every state, so the ripple colour always applies.
 		android.content.res.ColorStateList colorStateList = new android.content.res.ColorStateList(
