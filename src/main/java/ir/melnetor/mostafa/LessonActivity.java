@@ -91,7 +91,7 @@ public class LessonActivity extends AppCompatActivity {
 	
 	private Intent intent = new Intent();
 	private TimerTask update;
-	private MediaPlayer raone;
+	private MediaPlayer ayah_player;
 	private TimerTask textVibrator;
 	private MediaPlayer son;
 	private MediaPlayer start;
@@ -102,7 +102,7 @@ public class LessonActivity extends AppCompatActivity {
 	private Calendar date = Calendar.getInstance();
 	private RequestNetwork.RequestListener _rp_request_listener;
 	private RequestNetwork.RequestListener _Get_request_listener;
-	private MediaPlayer.OnPreparedListener _raone_prepared_listener;
+	private MediaPlayer.OnPreparedListener _ayah_player_prepared_listener;
 	
 	@Override
 	protected void onCreate(Bundle _savedInstanceState) {
@@ -187,11 +187,11 @@ public class LessonActivity extends AppCompatActivity {
 			public void onClick(View _view) {
 				// The max is re-read from the player on every start so the bar matches the current
 				// track.
-				if (raone.isPlaying()) {
-					raone.pause();
+				if (ayah_player.isPlaying()) {
+					ayah_player.pause();
 				} else {
-					progressbar1.setMax(raone.getDuration());
-					raone.start();
+					progressbar1.setMax(ayah_player.getDuration());
+					ayah_player.start();
 				}
 			}
 		});
@@ -203,7 +203,7 @@ public class LessonActivity extends AppCompatActivity {
 				// `set` is true only between touch start and stop. Progress changes made by the
 				// timer therefore never seek the player; only a user drag does.
 				if (set) {
-					raone.seekTo(_progressValue);
+					ayah_player.seekTo(_progressValue);
 				}
 			}
 			
@@ -229,7 +229,7 @@ public class LessonActivity extends AppCompatActivity {
 		};
 		
 		// A remote track knows its length only once prepared; the bar's maximum follows it then.
-		_raone_prepared_listener = new MediaPlayer.OnPreparedListener() {
+		_ayah_player_prepared_listener = new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer _mp) {
 				song = _mp.getDuration();
@@ -259,13 +259,13 @@ public class LessonActivity extends AppCompatActivity {
 		// A url equal to "test" selects the bundled raw resource. Any other value is set as the
 		// player's data source and prepared asynchronously.
 		if (ayah.get((int)(list)).get("url").toString().equals("test")) {
-			raone = MediaPlayer.create(getApplicationContext(), R.raw.test);
+			ayah_player = MediaPlayer.create(getApplicationContext(), R.raw.test);
 		}
 		else {
-			raone = new MediaPlayer();
-            raone.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			ayah_player = new MediaPlayer();
+            ayah_player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
-                raone.setDataSource(url_string);
+                ayah_player.setDataSource(url_string);
             } catch (IllegalArgumentException e) {
             	Toast.makeText(getApplicationContext(), "خطا کد ۱۰۰!", Toast.LENGTH_LONG).show();
             } catch (SecurityException e) {
@@ -275,15 +275,15 @@ public class LessonActivity extends AppCompatActivity {
             } catch (IOException e) { 
                 e.printStackTrace();
             }
-            raone.setOnPreparedListener(_raone_prepared_listener);
+            ayah_player.setOnPreparedListener(_ayah_player_prepared_listener);
             try {
-            	raone.prepareAsync();
+            	ayah_player.prepareAsync();
             } catch (IllegalStateException e) {
             	Toast.makeText(getApplicationContext(), "خطا کد ۱۰۳!", Toast.LENGTH_LONG).show();
             }
 		}
 		// The bar's maximum in onStart is taken from this value; a remote track sets it once prepared.
-		song = raone.getDuration();
+		song = ayah_player.getDuration();
 		textview2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font_1.ttf"), 0);
 		textview4.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font_1.ttf"), 0);
 		textview5.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font_1.ttf"), 0);
@@ -333,14 +333,14 @@ public class LessonActivity extends AppCompatActivity {
 		super.onPause();
 		// `update` is assigned in onStart, which always runs before onPause.
 		update.cancel();
-		raone.pause();
+		ayah_player.pause();
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		_timer.cancel();
-		raone.release();
+		ayah_player.release();
 	}
 	
 	@Override
@@ -379,13 +379,13 @@ public class LessonActivity extends AppCompatActivity {
 						}
 						// A pass runs while the player plays short of its end. At the end it is
 						// counted once, whether or not the player has stopped by then.
-						if (raone.isPlaying() && raone.getCurrentPosition() < raone.getDuration() || progressbar1.getProgress() > 0 && raone.getCurrentPosition() >= raone.getDuration()) {
+						if (ayah_player.isPlaying() && ayah_player.getCurrentPosition() < ayah_player.getDuration() || progressbar1.getProgress() > 0 && ayah_player.getCurrentPosition() >= ayah_player.getDuration()) {
 							button1.setBackgroundResource(R.drawable.ic_pause_circle_outline_black);
-							progressbar1.setProgress(Math.min(progressbar1.getProgress() + 1, raone.getCurrentPosition()));
+							progressbar1.setProgress(Math.min(progressbar1.getProgress() + 1, ayah_player.getCurrentPosition()));
 							// End of a pass is detected three ways, because progress is advanced
 							// by the timer, never past the player's position. The reset is skipped
 							// while the user is dragging the bar.
-							if (raone.getCurrentPosition() == raone.getDuration() || progressbar1.getProgress() == progressbar1.getMax() || progressbar1.getProgress() == raone.getDuration()) {
+							if (ayah_player.getCurrentPosition() == ayah_player.getDuration() || progressbar1.getProgress() == progressbar1.getMax() || progressbar1.getProgress() == ayah_player.getDuration()) {
 								if (!set) {
 									progressbar1.setProgress(0);
 									if (list == opened) {
@@ -408,8 +408,8 @@ public class LessonActivity extends AppCompatActivity {
 									update.cancel();
 								}
 								else {
-									raone.pause();
-									raone.release();
+									ayah_player.pause();
+									ayah_player.release();
 									list_changed = false;
 									opened = opened + 1;
 									// Keeps `list` on the last index instead of running past the
@@ -420,13 +420,13 @@ public class LessonActivity extends AppCompatActivity {
 									PlayStop = 0;
 									url_string = ayah.get((int)(list)).get("url").toString();
 									if (ayah.get((int)(list)).get("url").toString().equals("test")) {
-										raone = MediaPlayer.create(getApplicationContext(), R.raw.test);
+										ayah_player = MediaPlayer.create(getApplicationContext(), R.raw.test);
 									}
 									else {
-										raone = new MediaPlayer();
-							            raone.setAudioStreamType(AudioManager.STREAM_MUSIC);
+										ayah_player = new MediaPlayer();
+							            ayah_player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 							            try {
-							                raone.setDataSource(url_string);
+							                ayah_player.setDataSource(url_string);
 							            } catch (IllegalArgumentException e) {
 							            	Toast.makeText(getApplicationContext(), "خطا کد ۱۰۰!", Toast.LENGTH_LONG).show();
 							            } catch (SecurityException e) {
@@ -436,14 +436,14 @@ public class LessonActivity extends AppCompatActivity {
 							            } catch (IOException e) { 
 							                e.printStackTrace();
 							            }
-							            raone.setOnPreparedListener(_raone_prepared_listener);
+							            ayah_player.setOnPreparedListener(_ayah_player_prepared_listener);
 							            try {
-							            	raone.prepareAsync();
+							            	ayah_player.prepareAsync();
 							            } catch (IllegalStateException e) {
 							            	Toast.makeText(getApplicationContext(), "خطا کد ۱۰۳!", Toast.LENGTH_LONG).show();
 							            }
 									}
-									song = raone.getDuration();
+									song = ayah_player.getDuration();
 									progressbar1.setMax((int)(song));
 									progressbar1.setProgress(0);
 									// Each newly unlocked item starts with 3 repeats.
@@ -471,20 +471,20 @@ public class LessonActivity extends AppCompatActivity {
 							button1.setBackgroundResource(R.drawable.ic_play_circle_outline_black);
 						}
 						// Navigation clicks only set list_changed. The player swap happens here on
-						// the UI thread, so the click handlers never touch `raone`.
+						// the UI thread, so the click handlers never touch `ayah_player`.
 						if (list_changed) {
-							raone.pause();
-							raone.release();
+							ayah_player.pause();
+							ayah_player.release();
 							list_changed = false;
 							url_string = ayah.get((int)(list)).get("url").toString();
 							if (ayah.get((int)(list)).get("url").toString().equals("test")) {
-								raone = MediaPlayer.create(getApplicationContext(), R.raw.test);
+								ayah_player = MediaPlayer.create(getApplicationContext(), R.raw.test);
 							}
 							else {
-								raone = new MediaPlayer();
-					            raone.setAudioStreamType(AudioManager.STREAM_MUSIC);
+								ayah_player = new MediaPlayer();
+					            ayah_player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					            try {
-					                raone.setDataSource(url_string);
+					                ayah_player.setDataSource(url_string);
 					            } catch (IllegalArgumentException e) {
 					            	Toast.makeText(getApplicationContext(), "خطا کد ۱۰۰!", Toast.LENGTH_LONG).show();
 					            } catch (SecurityException e) {
@@ -494,14 +494,14 @@ public class LessonActivity extends AppCompatActivity {
 					            } catch (IOException e) { 
 					                e.printStackTrace();
 					            }
-					            raone.setOnPreparedListener(_raone_prepared_listener);
+					            ayah_player.setOnPreparedListener(_ayah_player_prepared_listener);
 					            try {
-					            	raone.prepareAsync();
+					            	ayah_player.prepareAsync();
 					            } catch (IllegalStateException e) {
 					            	Toast.makeText(getApplicationContext(), "خطا کد ۱۰۳!", Toast.LENGTH_LONG).show();
 					            }
 							}
-							song = raone.getDuration();
+							song = ayah_player.getDuration();
 							progressbar1.setMax((int)(song));
 							progressbar1.setProgress(0);
 							if (list == 0) {

@@ -146,7 +146,7 @@ public class LessonActivityTest extends AppTest {
 	}
 	
 	private MediaPlayer player() {
-		return ReflectionHelpers.getField(activity, "raone");
+		return ReflectionHelpers.getField(activity, "ayah_player");
 	}
 	
 	/** The verse drawn black is the current one. */
