@@ -90,7 +90,7 @@ public class ChatActivity extends AppCompatActivity {
 	private String typeace = "";
 	private boolean is_deep = false;
 	private String question = "";
-	private HashMap<String, Object> data_type = new HashMap<>();
+	private HashMap<String, Object> reply = new HashMap<>();
 	private HashMap<String, Object> get_map2 = new HashMap<>();
 	private ArrayList<HashMap<String, Object>> list_got = new ArrayList<>();
 	
@@ -321,7 +321,7 @@ public class ChatActivity extends AppCompatActivity {
 				try {
 					// The body must be a JSON object with a "data" field. Its string form becomes
 					// the reply text.
-					data_type = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
+					reply = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
 					// Question and reply are appended together only once the request ends, so the
 					// list always alternates question then reply. Fresh maps are created each time
 					// because the list keeps references to the maps it was given.
@@ -330,7 +330,7 @@ public class ChatActivity extends AppCompatActivity {
 					get_map.put("answered", "f");
 					list_got.add(get_map);
 					get_map2 = new HashMap<>();
-					get_map2.put("text", data_type.get("data").toString());
+					get_map2.put("text", reply.get("data").toString());
 					get_map2.put("answered", "t");
 					list_got.add(get_map2);
 					listview1.setAdapter(new Listview1Adapter(list_got));

@@ -114,7 +114,8 @@ public class EditInfoActivity extends AppCompatActivity {
 				}
 				else {
 					// The number view holds this exact literal when no number is registered, so
-					// the comparison must stay in step with the text used at 161.
+					// the comparison must stay in step with the layout and with edit_number's
+					// check below.
 					if (number.getText().toString().equals("شماره موبایل شما ثبت نشده")) {
 						SketchwareUtil.showMessage(getApplicationContext(), "ابتدا شماره موبایل خود را اضافه کنید.");
 					}

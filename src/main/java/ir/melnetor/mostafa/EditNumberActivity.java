@@ -91,7 +91,7 @@ public class EditNumberActivity extends AppCompatActivity {
 	private HashMap<String, Object> edit_results = new HashMap<>();
 	private TimerTask timer;
 	
-	private String email = "";
+	private String sent_number = "";
 	private TimerTask animation_timer;
 	
 	private ObjectAnimator position = new ObjectAnimator();
@@ -421,7 +421,7 @@ public class EditNumberActivity extends AppCompatActivity {
 		send_again.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				email = number.getText().toString();
+				sent_number = number.getText().toString();
 				send_prams.clear();
 				send_prams.put("number", "0".concat(number.getText().toString()));
 				send_prams.put("method", "send");

@@ -79,15 +79,15 @@ public class HomeFragmentActivity extends Fragment {
     private SharedPreferences auth_;
     private TimerTask aye1;
     private AlertDialog.Builder update;
-    private RequestNetwork checkInternet;
-    private RequestNetwork.RequestListener _checkInternet_request_listener;
+    private RequestNetwork menu;
+    private RequestNetwork.RequestListener _menu_request_listener;
     private TimerTask clockly;
 
     private String aye = "";
     private String mani = "";
     private String check = "";
     private double input = 0;
-    private HashMap<String, Object> Main = new HashMap<>();
+    private HashMap<String, Object> menu_result = new HashMap<>();
 
     private String version = "";
     private ArrayList<HashMap<String, Object>> news_get = new ArrayList<>();
@@ -140,7 +140,7 @@ public class HomeFragmentActivity extends Fragment {
         lottie2 = _view.findViewById(R.id.lottie2);
         // The fragment's context is cast to its host Activity, so this must run while the fragment
         // is attached.
-        checkInternet = new RequestNetwork((Activity) getContext());
+        menu = new RequestNetwork((Activity) getContext());
         settings = getContext().getSharedPreferences("nutification", Activity.MODE_PRIVATE);
         inputt = getContext().getSharedPreferences("input", Activity.MODE_PRIVATE);
         name_ = getContext().getSharedPreferences("name_", Activity.MODE_PRIVATE);
@@ -189,17 +189,17 @@ public class HomeFragmentActivity extends Fragment {
             }
         });
 
-        _checkInternet_request_listener = new RequestNetwork.RequestListener() {
+        _menu_request_listener = new RequestNetwork.RequestListener() {
             @Override
             public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
                 final String _response = _param2;
                 // A body that is not a JSON object, or has no "banner" key, throws here and is
                 // caught. The slider then keeps no adapter and no paging task is scheduled.
-                try{Main.clear();
-Main = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
+                try{menu_result.clear();
+menu_result = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
 // The banner value is re-serialised as JSON and parsed again as a list of maps. Each map is
 // read later for its "banner" and "url" keys.
-banner = new Gson().fromJson(new Gson().toJson(Main.get("banner")), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+banner = new Gson().fromJson(new Gson().toJson(menu_result.get("banner")), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 viewpager2.setAdapter(new Viewpager2Adapter(banner));
 // This replaces the intro task held in clockly. onPause and onDestroy cancel only the task stored
 // last, while cancelling _timer stops every task on it.
@@ -270,9 +270,9 @@ _timer.scheduleAtFixedRate(clockly, 3000, 3000);
         if (_timer == null) {
             _timer = new Timer();
         }
-        // The request is asynchronous, and its result arrives in _checkInternet_request_listener.
+        // The request is asynchronous, and its result arrives in _menu_request_listener.
         // On an error response nothing happens and the banner slider stays empty.
-        checkInternet.startRequestNetwork("GET", "https://menu-host.example/app/menu.json", "", _checkInternet_request_listener);
+        menu.startRequestNetwork("GET", "https://menu-host.example/app/menu.json", "", _menu_request_listener);
         // These two start disabled, so their click listeners do not fire.
         teta.setEnabled(false);
         news.setEnabled(false);
@@ -365,7 +365,7 @@ _timer.scheduleAtFixedRate(clockly, 3000, 3000);
         // task on it again.
         if (_timer == null) {
             _timer = new Timer();
-            checkInternet.startRequestNetwork("GET", "https://menu-host.example/app/menu.json", "", _checkInternet_request_listener);
+            menu.startRequestNetwork("GET", "https://menu-host.example/app/menu.json", "", _menu_request_listener);
         }
     }
 

@@ -99,7 +99,7 @@ public class LoginActivity extends AppCompatActivity {
 	private String fontName = "";
 	private String typeace = "";
 	private boolean email_error = false;
-	private String email = "";
+	private String sent_number = "";
 	private HashMap<String, Object> send_prams = new HashMap<>();
 	private HashMap<String, Object> send_results = new HashMap<>();
 	private HashMap<String, Object> verify_results = new HashMap<>();
@@ -172,7 +172,7 @@ public class LoginActivity extends AppCompatActivity {
 		send_code.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				email = number.getText().toString();
+				sent_number = number.getText().toString();
 				send_prams.clear();
 				// Spaces are stripped and a leading zero added, e.g. "1234 567 890" becomes
 				// "01234567890".
@@ -517,7 +517,7 @@ public class LoginActivity extends AppCompatActivity {
 		send_again.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				email = number.getText().toString();
+				sent_number = number.getText().toString();
 				send_prams.clear();
 				send_prams.put("number", "0".concat(number.getText().toString()));
 				send_prams.put("method", "send");
@@ -721,10 +721,10 @@ public class LoginActivity extends AppCompatActivity {
 						}
 						else {
 							// "number error" is treated as "no student with this number" and leads
-							// to sign-up. email holds the number field text captured when the code
-							// was sent, so the extra is "0" plus that text.
+							// to sign-up. sent_number holds the number field text captured when the
+							// code was sent, so the extra is "0" plus that text.
 							if (find_id_results.get("message").toString().equals("number error")) {
-								logup.putExtra("number", "0".concat(email));
+								logup.putExtra("number", "0".concat(sent_number));
 								logup.setClass(getApplicationContext(), LogupActivity.class);
 								startActivity(logup);
 								// overridePendingTransition only applies when called right after

@@ -73,7 +73,7 @@ public class LogupActivity extends AppCompatActivity {
 	private String fontName = "";
 	private String typeace = "";
 	private boolean email_error = false;
-	private String email = "";
+	private String sent_number = "";
 	private HashMap<String, Object> send_prams = new HashMap<>();
 	private HashMap<String, Object> send_results = new HashMap<>();
 	
