@@ -132,7 +132,7 @@ public class EditInfoActivity extends AppCompatActivity {
 							// If it is absent, toString throws and the catch below shows the
 							// add-number message instead of sending.
 							edit_prams.put("number", get_result.get("StdNumber").toString());
-							edit_info.setParams(edit_prams, 1);
+							edit_info.setParams(edit_prams, RequestNetworkController.REQUEST_BODY);
 							edit_info.startRequestNetwork("POST", "https://school-api.example/query/procedures/updateStudent.php", "", _edit_info_request_listener);
 							// Hide the form and show the animation while the update runs. The edit
 							// response leaves this screen; a failed or unreadable one restores the form.
@@ -264,7 +264,7 @@ public class EditInfoActivity extends AppCompatActivity {
 		name_box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(20, 0xFFF5F5F5));
 		get_prams.clear();
 		get_prams.put("studentId", auth_.getString("auth", ""));
-		get.setParams(get_prams, 1);
+		get.setParams(get_prams, RequestNetworkController.REQUEST_BODY);
 		get.startRequestNetwork("POST", "https://school-api.example/query/get_student_complete_info.php", "", _get_request_listener);
 		linear.setGravity(Gravity.CENTER);
 		info.setVisibility(View.GONE);

@@ -164,7 +164,7 @@ public class EditNumberActivity extends AppCompatActivity {
 				else{
 					find_id_prams.clear();
 					find_id_prams.put("number", "0".concat(number.getText().toString()));
-					find_id.setParams(find_id_prams, 1);
+					find_id.setParams(find_id_prams, RequestNetworkController.REQUEST_BODY);
 					find_id.startRequestNetwork("POST", "https://school.example/app/query/find_student_by_number.php", "", _find_id_request_listener);
 				}
 			}
@@ -229,7 +229,7 @@ public class EditNumberActivity extends AppCompatActivity {
 				send_prams.put("number", "0".concat(number.getText().toString()));
 				send_prams.put("method", "verify");
 				send_prams.put("code", otp1.getText().toString().concat(otp2.getText().toString().concat(otp3.getText().toString().concat(otp4.getText().toString().concat(otp5.getText().toString().concat(otp6.getText().toString()))))));
-				verify_code.setParams(send_prams, 0);
+				verify_code.setParams(send_prams, RequestNetworkController.REQUEST_PARAM);
 				verify_code.startRequestNetwork("POST", "https://school.example/app/SendCode.php", "", _verify_code_request_listener);
 				send_code.setEnabled(false);
 				number.setEnabled(false);
@@ -425,7 +425,7 @@ public class EditNumberActivity extends AppCompatActivity {
 				send_prams.clear();
 				send_prams.put("number", "0".concat(number.getText().toString()));
 				send_prams.put("method", "send");
-				send.setParams(send_prams, 0);
+				send.setParams(send_prams, RequestNetworkController.REQUEST_PARAM);
 				send.startRequestNetwork("POST", "https://school.example/app/SendCode.php", "", _send_request_listener);
 				textview10.setVisibility(View.GONE);
 				sending.setVisibility(View.VISIBLE);
@@ -550,7 +550,7 @@ public class EditNumberActivity extends AppCompatActivity {
 							send_prams.clear();
 							send_prams.put("number", "0".concat(number.getText().toString().replace(" ", "")));
 							send_prams.put("method", "send");
-							send.setParams(send_prams, 0);
+							send.setParams(send_prams, RequestNetworkController.REQUEST_PARAM);
 							send.startRequestNetwork("POST", "https://school.example/app/SendCode.php", "", _send_request_listener);
 							textview10.setVisibility(View.GONE);
 							sending.setVisibility(View.VISIBLE);
@@ -587,7 +587,7 @@ public class EditNumberActivity extends AppCompatActivity {
 						edit_prams.put("studentFullName", getIntent().getStringExtra("StdName"));
 						edit_prams.put("fatherName", getIntent().getStringExtra("StdFatherName"));
 						edit_prams.put("number", "0".concat(number.getText().toString()));
-						edit_info.setParams(edit_prams, 1);
+						edit_info.setParams(edit_prams, RequestNetworkController.REQUEST_BODY);
 						edit_info.startRequestNetwork("POST", "https://school.example/app/query/procedures/updateStudent.php", "", _edit_info_request_listener);
 					}
 					else {

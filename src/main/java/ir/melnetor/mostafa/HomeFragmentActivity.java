@@ -276,11 +276,10 @@ _timer.scheduleAtFixedRate(clockly, 3000, 3000);
         // These two start disabled, so their click listeners do not fire.
         teta.setEnabled(false);
         news.setEnabled(false);
-        // Style 0 is Typeface.NORMAL.
-        textview10.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/font_1.ttf"), 0);
-        textview9.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/font_1.ttf"), 0);
-        textview3.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/font_1.ttf"), 0);
-        textview11.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/font_1.ttf"), 0);
+        textview10.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/font_1.ttf"), Typeface.NORMAL);
+        textview9.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/font_1.ttf"), Typeface.NORMAL);
+        textview3.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/font_1.ttf"), Typeface.NORMAL);
+        textview11.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/font_1.ttf"), Typeface.NORMAL);
         // Rounded 30 px corners on an opaque 0xfffafafa fill. The anonymous subclass only lets
         // radius and colour be set in one expression.
         lessons.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(30, 0xfffafafa));

@@ -284,9 +284,9 @@ public class LessonActivity extends AppCompatActivity {
 		}
 		// The bar's maximum in onStart is taken from this value; a remote track sets it once prepared.
 		song = ayah_player.getDuration();
-		textview2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font_1.ttf"), 0);
-		textview4.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font_1.ttf"), 0);
-		textview5.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font_1.ttf"), 0);
+		textview2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font_1.ttf"), Typeface.NORMAL);
+		textview4.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font_1.ttf"), Typeface.NORMAL);
+		textview5.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font_1.ttf"), Typeface.NORMAL);
 		textview5.setText(getIntent().getStringExtra("name"));
 		// Captured once at creation; the completion sheet shows this date.
 		dey = new SimpleDateFormat("yyyy/MM/dd").format(date.getTime());
@@ -543,10 +543,10 @@ public class LessonActivity extends AppCompatActivity {
 							// name, then the fixed completion text.
 							t2.setText(getIntent().getStringExtra("name").concat("\n").concat(name_.getString("name", "").concat(" ".concat(father_.getString("father", "")).concat(" \n")).concat("\n")).concat("تمرین امروز را انجام داده!"));
 							tt1.setText(dey);
-							t2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font_1.ttf"), 0);
-							t3.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font_1.ttf"), 0);
-							t1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font_1.ttf"), 0);
-							tt1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font_1.ttf"), 0);
+							t2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font_1.ttf"), Typeface.NORMAL);
+							t3.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font_1.ttf"), Typeface.NORMAL);
+							t1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font_1.ttf"), Typeface.NORMAL);
+							tt1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/font_1.ttf"), Typeface.NORMAL);
 							_UI_GradientLR(l2, "#9E9E9E", "#9E9E9E", 200d, 200d, 200d, 200d, 0d, "#FFFFFF", 0,"#FFCA28");
 							_UI_GradientLR(l3, "#FAFAFA", "#FAFAFA", 40d, 40d, 0d, 0d, 0d, "#212121", 0,"#FFCA28");
 							_UI_GradientLR(l1, "#FFFFFF", "#FFFFFF", 40d, 40d, 0d, 0d, 0d, "#212121", 0,"#FFCA28");
@@ -669,7 +669,7 @@ public class LessonActivity extends AppCompatActivity {
 				textview1.setTextColor(0xFF9E9E9E);
 			}
 			textview1.setText(_data.get(_position).get("text").toString());
-			textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/quran1.ttf"), 0);
+			textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/quran1.ttf"), Typeface.NORMAL);
 			
 			return _view;
 		}

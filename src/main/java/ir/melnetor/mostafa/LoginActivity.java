@@ -178,7 +178,7 @@ public class LoginActivity extends AppCompatActivity {
 				// "01234567890".
 				send_prams.put("number", "0".concat(number.getText().toString().replace(" ", "")));
 				send_prams.put("method", "send");
-				send.setParams(send_prams, 0);
+				send.setParams(send_prams, RequestNetworkController.REQUEST_PARAM);
 				send.startRequestNetwork("POST", "https://backend.example/service/SendCode.php", "", _send_request_listener);
 				textview10.setVisibility(View.GONE);
 				sending.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class LoginActivity extends AppCompatActivity {
 				send_prams.put("method", "verify");
 				// Code is the six boxes joined in order, e.g. boxes 1,2,3,4,5,6 give "123456".
 				send_prams.put("code", otp1.getText().toString().concat(otp2.getText().toString().concat(otp3.getText().toString().concat(otp4.getText().toString().concat(otp5.getText().toString().concat(otp6.getText().toString()))))));
-				verify_code.setParams(send_prams, 0);
+				verify_code.setParams(send_prams, RequestNetworkController.REQUEST_PARAM);
 				verify_code.startRequestNetwork("POST", "https://backend.example/service/SendCode.php", "", _verify_code_request_listener);
 				send_code.setEnabled(false);
 				number.setEnabled(false);
@@ -521,7 +521,7 @@ public class LoginActivity extends AppCompatActivity {
 				send_prams.clear();
 				send_prams.put("number", "0".concat(number.getText().toString()));
 				send_prams.put("method", "send");
-				send.setParams(send_prams, 0);
+				send.setParams(send_prams, RequestNetworkController.REQUEST_PARAM);
 				send.startRequestNetwork("POST", "https://backend.example/service/SendCode.php", "", _send_request_listener);
 				textview10.setVisibility(View.GONE);
 				sending.setVisibility(View.VISIBLE);
@@ -655,7 +655,7 @@ public class LoginActivity extends AppCompatActivity {
 						if (verify_results.get("status").toString().equals("success")) {
 							find_id_prams.clear();
 							find_id_prams.put("number", "0".concat(number.getText().toString()));
-							find_id.setParams(find_id_prams, 1);
+							find_id.setParams(find_id_prams, RequestNetworkController.REQUEST_BODY);
 							find_id.startRequestNetwork("POST", "https://backend.example/service/query/find_student_by_number.php", "", _find_id_request_listener);
 						}
 						else {

@@ -153,7 +153,7 @@ public class LogupActivity extends AppCompatActivity {
 						send_prams.put("StdFatherName", edittext3.getText().toString());
 						send_prams.put("StdNumber", getIntent().getStringExtra("number"));
 						send_prams.put("MngId", "2");
-						addStd.setParams(send_prams, 1);
+						addStd.setParams(send_prams, RequestNetworkController.REQUEST_BODY);
 						addStd.startRequestNetwork("POST", "https://server.example/app/query/procedures/addStudent.php", "", _addStd_request_listener);
 						edittext1.setEnabled(false);
 						edittext2.setEnabled(false);
@@ -284,7 +284,7 @@ public class LogupActivity extends AppCompatActivity {
 						loading.show();
 						log_prams.clear();
 						log_prams.put("number", getIntent().getStringExtra("number"));
-						findStd.setParams(log_prams, 1);
+						findStd.setParams(log_prams, RequestNetworkController.REQUEST_BODY);
 						findStd.startRequestNetwork("POST", "https://server.example/app/query/find_student_by_number.php", "", _findStd_request_listener);
 					}
 					else {

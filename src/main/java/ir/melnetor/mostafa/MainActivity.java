@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
 		
 		get_prams.clear();
 		get_prams.put("studentId", auth_.getString("auth", ""));
-		get.setParams(get_prams, 1);
+		get.setParams(get_prams, RequestNetworkController.REQUEST_BODY);
 		get.startRequestNetwork("POST", "https://school-api.example/query/get_student_complete_info.php", "", _get_request_listener);
 	}
 }
