@@ -603,7 +603,7 @@ public class LessonActivity extends AppCompatActivity {
 	}
 	
 	
-	public void _c_d() {
+	public void _collect_dialog() {
 		final AlertDialog cleard = new AlertDialog.Builder(this).create();
 		android.view.View inflate = getLayoutInflater().inflate(R.layout.collect,null);
 		cleard.setView(inflate);
